@@ -766,7 +766,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
         window.setAnimationStyle(R.style.mypopwindow_style);  
         
         // 在底部显示  
-        window.showAtLocation(findViewById(R.id.btn_return),  
+        window.showAtLocation((View) findViewById(R.id.btn_return),  
               Gravity.BOTTOM, 0, 0);  
         
         final Button btnBatch = (Button)popupWindow_view.findViewById(R.id.btn_batch_approve);

@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements OnGestureListener {
 				+ mSP.getString("USER_NAME", ""));
 			editor.commit();
 
-			MqttV3Service.subscribe();
+			myHandler.sendEmptyMessage(START_PUSH_SERVICE);
 
 			initView();
 

@@ -96,6 +96,7 @@ public class CallBack implements MqttCallback {
         // Request code 0 and a plain intent mean every notification reuses the same pending intent
         // to the login screen.
         PendingIntent pendIntent = PendingIntent.getActivity(mContext, 0, i, 0);
+        nf.contentIntent = pendIntent;
 
         // Payloads "1" and "2" each bump their own stored counter and notify. "10" only sets a
         // flag with no notification. Any other payload notifies nothing.

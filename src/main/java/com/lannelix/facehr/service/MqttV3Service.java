@@ -55,7 +55,7 @@ public class MqttV3Service extends Service {
         // With clean session off, the broker keeps subscriptions and queued messages per client
         // id. A stable id per device keeps them across restarts.
         String strClientID= CommonData.getDeviceUUID(this);// MQTT客户端名称  终端唯一id标识
-        String strAddress="203.0.113.10";// MQTT服务器IP地址
+        String strAddress=mPrefs.getString("MQTT_BROKER_ADDRESS", "203.0.113.10");// MQTT服务器IP地址
         // The result is ignored. If init fails, client stays null and MQTTConnect keeps returning
         // false, so connect keeps retrying.
         MqttInit(context,strAddress,strPort,strClientID); // 初始化MQTT 服务器地址 端口 客户端id
@@ -212,6 +212,7 @@ public class MqttV3Service extends Service {
                 userTopic = userTopic.toLowerCase();
                 // QoS 2 asks for exactly-once delivery of each message.
                 client.subscribe(userTopic, 2);
+                topic = client.getTopic(userTopic);
                 bSubSucc = true;
             }
             return bSubSucc;

@@ -22,11 +22,15 @@ import stubserver.StubServer.Route;
 /**
  * Face/Detect stores an image (the POST body, or a base64 Image parameter) as a face; Face/Match gives the
  * Similarity (0-100) of a face to a person's faces: 100 for equal bytes, else the share of pixels of the two
- * images, at 16x16, whose colours differ by at most 40 in each channel. A face-enrolment request (Category 8)
- * whose ImageUrl names faces (Photo/Image?FaceID=...) makes the employee enrolled once it is agreed.
+ * images, at 16x16, whose colours differ by at most 40 in each channel. A picture without contrast (grey levels
+ * within 24 of each other, as a covered camera gives) holds no face. The person calls keep to the company's
+ * subscription (App/GetAppConfig): Person/Create is refused with 1002 once the company has PersonCapacity persons,
+ * and they all are refused with 1003 after ExpireTime. A face-enrolment request (Category 8) whose ImageUrl names
+ * faces (Photo/Image?FaceID=...) makes the employee enrolled once it is agreed.
  */
 final class FaceHandlers {
 
+	static final int CAPACITY_FULL = 1002, OUT_OF_DATE = 1003;
 	private static final Pattern FACE_ID = Pattern.compile("FaceID=([A-Za-z0-9]+)");
 
 	private FaceHandlers() {
@@ -45,7 +49,8 @@ final class FaceHandlers {
 		PayHandlers.company(r);
 		byte[] image = r.get("Image").isEmpty() ? r.body : image(r.get("Image"));
 		List<Json> found = new ArrayList<>();
-		if (pixels(image) != null) {
+		int[] pixels = pixels(image);
+		if (pixels != null && contrast(pixels) >= 24) {
 			String id = "F" + Store.newId();
 			Store.faces.put(id, image);
 			found.add(new Json().put("FaceID", id));
@@ -63,9 +68,14 @@ final class FaceHandlers {
 	}
 
 	private static Object createPerson(Req r) throws Fail {
-		Store.Company c = PayHandlers.company(r);
+		Store.Company c = subscribed(r);
 		if (r.get("PersonName").isEmpty())
 			throw new Fail(1, "PersonName is required");
+		int persons = 0;
+		for (Store.Person p : Store.persons.values())
+			persons += p.company == c ? 1 : 0;
+		if (persons >= c.capacity)
+			throw new Fail(CAPACITY_FULL, "The company already has its " + c.capacity + " persons");
 		Store.Person p = Store.addPerson(c, r.get("PersonName"), face(r.get("FaceID")));
 		return Json.ok(new Json().put("PersonID", p.id));
 	}
@@ -130,9 +140,17 @@ final class FaceHandlers {
 			q.employee.personId = p.id;
 	}
 
+	/** The caller's company, unless its subscription has expired. */
+	private static Store.Company subscribed(Req r) throws Fail {
+		Store.Company c = PayHandlers.company(r);
+		if (c.expire.isBefore(java.time.LocalDate.now()))
+			throw new Fail(OUT_OF_DATE, "The subscription expired on " + c.expire.format(Store.DAY));
+		return c;
+	}
+
 	private static Store.Person person(Req r) throws Fail {
 		Store.Person p = Store.persons.get(r.get("PersonID"));
-		if (p == null || p.company != PayHandlers.company(r))
+		if (p == null || p.company != subscribed(r))
 			throw new Fail(1, "No such person");
 		return p;
 	}
@@ -156,6 +174,17 @@ final class FaceHandlers {
 			same += diff <= 40 ? 1 : 0;
 		}
 		return 100.0 * same / (ga.length / 3);
+	}
+
+	/** The spread of grey levels over pixels as {@link #pixels} gives them. */
+	private static int contrast(int[] rgb) {
+		int min = 255, max = 0;
+		for (int i = 0; i < rgb.length; i += 3) {
+			int grey = (rgb[i] * 30 + rgb[i + 1] * 59 + rgb[i + 2] * 11) / 100;
+			min = Math.min(min, grey);
+			max = Math.max(max, grey);
+		}
+		return max - min;
 	}
 
 	/** The image's red, green and blue at 16x16, or null when the bytes are no image. */

@@ -103,7 +103,10 @@ final class HrHandlers {
 		return new Raw("application/vnd.android.package-archive", sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The punches between StartTime and EndTime, latest first. */
+	/**
+	 * The punches between StartTime and EndTime, latest first. CheckCode 1 marks a punch that is not valid:
+	 * a repeat, less than REPEAT_MINUTES after the employee's punch before it; 0 the others.
+	 */
 	private static Object punches(Req r) throws Fail {
 		Store.Employee e = r.subject();
 		LocalDateTime from = Store.time(r.get("StartTime")), to = Store.time(r.get("EndTime"));
@@ -115,8 +118,19 @@ final class HrHandlers {
 		Collections.sort(list, Collections.reverseOrder());
 		List<Json> result = new ArrayList<>();
 		for (LocalDateTime t : list)
-			result.add(new Json().put("Date", t.format(Store.DAY)).put("Time", t.format(Store.CLOCK)));
+			result.add(new Json().put("Date", t.format(Store.DAY)).put("Time", t.format(Store.CLOCK))
+					.put("CheckCode", repeat(e, t) ? 1 : 0));
 		return Json.ok(result);
+	}
+
+	private static final int REPEAT_MINUTES = 5;
+
+	private static boolean repeat(Store.Employee e, LocalDateTime t) {
+		for (LocalDateTime p : Store.punches.getOrDefault(e.id, List.of())) {
+			if (p.isBefore(t) && p.plusMinutes(REPEAT_MINUTES).isAfter(t))
+				return true;
+		}
+		return false;
 	}
 
 	private static Object staff(Req r) throws Fail {

@@ -37,9 +37,11 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void showProgress(final int resid) {
-		hideProgress();
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
 				mProgressDialog = ProgressDialog.show(BaseActivity.this, "", getString(resid));
 			}
 		});

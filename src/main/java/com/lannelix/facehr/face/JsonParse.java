@@ -1,11 +1,14 @@
 package com.lannelix.facehr.face;
 
+import com.lannelix.facehr.model.AliPayResponse;
+import com.lannelix.facehr.model.AppConfig;
 import com.lannelix.facehr.model.ApprovalStep;
 import com.lannelix.facehr.model.CompanyRegist;
 import com.lannelix.facehr.model.DayHour;
 import com.lannelix.facehr.model.DayReport;
 import com.lannelix.facehr.model.DayReportDetail;
 import com.lannelix.facehr.model.DetailRequestType;
+import com.lannelix.facehr.model.Division;
 import com.lannelix.facehr.model.FaceEnrollRecord;
 import com.lannelix.facehr.model.HrEmployee;
 import com.lannelix.facehr.model.HrRecord;
@@ -14,12 +17,15 @@ import com.lannelix.facehr.model.LeaveRecord;
 import com.lannelix.facehr.model.LoginInfo;
 import com.lannelix.facehr.model.MatchResult;
 import com.lannelix.facehr.model.MonthReport;
+import com.lannelix.facehr.model.OrderRecord;
 import com.lannelix.facehr.model.OutsideAttRecord;
 import com.lannelix.facehr.model.OverTimeRecord;
+import com.lannelix.facehr.model.PriceCalc;
 import com.lannelix.facehr.model.RegisterRecord;
 import com.lannelix.facehr.model.RequestResult;
 import com.lannelix.facehr.model.SubEmployeeInfo;
 import com.lannelix.facehr.model.SupperRecord;
+import com.lannelix.facehr.model.WxPayResponse;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -292,8 +298,8 @@ public class JsonParse {
     }
 
     /**
-     * Appends one record per Result entry, carrying only Date and Time, in reverse server order
-     * like getSubEmployee.
+     * Appends one record per Result entry, carrying Date, Time and CheckCode (0 for a valid punch,
+     * otherwise not valid) into isValid, in reverse server order like getSubEmployee.
      */
     public static boolean getHrRecord(String HrInfo, List<HrRecord> hrInfo){
         boolean success = false;
@@ -312,6 +318,7 @@ public class JsonParse {
                     item = new HrRecord();
                     item.mHrDate = jsonItem.getString("Date");
                     item.mHrTime = jsonItem.getString("Time");
+                    item.isValid = jsonItem.getInt("CheckCode");
                     hrInfo.add(item);
                 }
                 success = true;
@@ -835,5 +842,178 @@ public class JsonParse {
         }
 
         return ret;
+    }
+
+    /**
+     * Reads the Result object into division, field by field, with the same envelope and
+     * partial-fill rule as getLoginInfo.
+     */
+    public static boolean getDivision(String divisionInfo, Division division){
+        boolean success = false;
+        if (division == null)
+            return false;
+
+        try {
+            JSONObject jsonObject = new JSONObject(divisionInfo);
+            String code = jsonObject.getString("Code");
+            if (code.equals("0")){
+                JSONObject item = jsonObject.getJSONObject("Result");
+                division.DivisionID = item.getString("DivisionID");
+                division.ParentID = item.getString("ParentID");
+                division.Level = item.getInt("Level");
+                division.IsPrivate = item.getInt("IsPrivate");
+                division.Sort = item.getInt("Sort");
+                division.Name = item.getString("Name");
+                success = true;
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+
+    /**
+     * Fills appConfig from Result when Code is "0"; otherwise mDesc carries ErrorDesc. As in
+     * parsePersonCreate, a non-numeric Code reaches the caller as NumberFormatException.
+     */
+    public static JsonResult getAppConfig(String configInfo, AppConfig appConfig){
+        JsonResult jsonResult = new JsonResult(-1, "");
+
+        try {
+            JSONObject jsonObject = new JSONObject(configInfo);
+
+            jsonResult.mCode = Integer.parseInt(jsonObject.getString("Code"));
+            if (jsonResult.mCode == 0) {
+                JSONObject item = jsonObject.getJSONObject("Result");
+                appConfig.PersonCapacity = item.getInt("PersonCapacity");
+                appConfig.PersonCount = item.getInt("PersonCount");
+                appConfig.ExpireTime = item.getString("ExpireTime");
+            } else {
+                jsonResult.mDesc = jsonObject.getString("ErrorDesc");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return jsonResult;
+    }
+
+    /**
+     * Price comes from Result when Code is "0" and stays 0 otherwise, when JResult.mDesc carries
+     * ErrorDesc.
+     */
+    public static PriceCalc getPrice(String priceInfo){
+        PriceCalc priceCalc = new PriceCalc();
+
+        try {
+            JSONObject jsonObject = new JSONObject(priceInfo);
+
+            priceCalc.JResult.mCode = Integer.parseInt(jsonObject.getString("Code"));
+            if (priceCalc.JResult.mCode == 0) {
+                priceCalc.Price = jsonObject.getJSONObject("Result").getDouble("Price");
+            } else {
+                priceCalc.JResult.mDesc = jsonObject.getString("ErrorDesc");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return priceCalc;
+    }
+
+    /**
+     * Reads the prepay fields that the WeChat pay request needs from Result. The key "package" goes
+     * into _package.
+     */
+    public static WxPayResponse getWxPayResponse(String payInfo){
+        WxPayResponse wxPayResponse = new WxPayResponse();
+
+        try {
+            JSONObject jsonObject = new JSONObject(payInfo);
+
+            wxPayResponse.JResult.mCode = Integer.parseInt(jsonObject.getString("Code"));
+            if (wxPayResponse.JResult.mCode == 0) {
+                JSONObject item = jsonObject.getJSONObject("Result");
+                wxPayResponse.appid = item.getString("appid");
+                wxPayResponse.partnerid = item.getString("partnerid");
+                wxPayResponse.prepayid = item.getString("prepayid");
+                wxPayResponse._package = item.getString("package");
+                wxPayResponse.noncestr = item.getString("noncestr");
+                wxPayResponse.timestamp = item.getString("timestamp");
+                wxPayResponse.sign = item.getString("sign");
+            } else {
+                wxPayResponse.JResult.mDesc = jsonObject.getString("ErrorDesc");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return wxPayResponse;
+    }
+
+    /**
+     * orderInfo is the order string for the Alipay SDK, read from Result.orderInfo when Code is
+     * "0".
+     */
+    public static AliPayResponse getAliPayResponse(String payInfo){
+        AliPayResponse aliPayResponse = new AliPayResponse();
+
+        try {
+            JSONObject jsonObject = new JSONObject(payInfo);
+
+            aliPayResponse.JResult.mCode = Integer.parseInt(jsonObject.getString("Code"));
+            if (aliPayResponse.JResult.mCode == 0) {
+                aliPayResponse.orderInfo = jsonObject.getJSONObject("Result").getString("orderInfo");
+            } else {
+                aliPayResponse.JResult.mDesc = jsonObject.getString("ErrorDesc");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return aliPayResponse;
+    }
+
+    /**
+     * Unlike the other list parsers, it clears orderRecords first, so the list holds just the page
+     * read (nothing on a failure): callers count a full page by its size. Entries keep server
+     * order; a failing entry stops the loop and returns false, keeping the earlier ones.
+     */
+    public static boolean getOrderRecord(String orderInfo, List<OrderRecord> orderRecords){
+        boolean success = false;
+        if (orderRecords == null)
+            return false;
+        orderRecords.clear();
+
+        try {
+            JSONObject jsonObject = new JSONObject(orderInfo);
+            String code = jsonObject.getString("Code");
+            if (code.equals("0")) {
+                JSONArray jsonArray = jsonObject.getJSONArray("Result");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonItem = jsonArray.getJSONObject(i);
+                    OrderRecord item = new OrderRecord();
+                    item.OrderID = jsonItem.getString("OrderID");
+                    item.OrderTime = jsonItem.getString("OrderTime");
+                    item.PayStatus = jsonItem.getInt("PayStatus");
+                    item.ExpireTime = jsonItem.getString("ExpireTime");
+                    item.PayTotalFee = jsonItem.getDouble("PayTotalFee");
+                    item.MaxPersonCount = jsonItem.getInt("MaxPersonCount");
+                    item.PayType = jsonItem.getString("PayType");
+                    item.CreateTime = jsonItem.getString("CreateTime");
+                    item.OrderDay = jsonItem.getString("OrderDay");
+                    item.PayStatusDesc = jsonItem.getString("PayStatusDesc");
+                    orderRecords.add(item);
+                }
+                success = true;
+            }
+
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return success;
     }
 }

@@ -235,7 +235,7 @@ public class BatchApprovalActivity extends BaseActivity {
                         TextView tvOtTime = (TextView) transferOverView.findViewById(R.id.tv_leave_request_time);
                         String time = otRecord.mOverTimeStartTime + "~" + otRecord.mOverTimeEndTime;
                         String time_2 = "," + getResources().getString(R.string.msg_total);//共
-                        tvOtTime.setText(time + time_2 + otRecord.mOverTimeDays + getResources().getString(R.string.msg_day_unit));
+                        tvOtTime.setText(time + time_2 + otRecord.mOverTimeHours + getResources().getString(R.string.msg_hour_unit));
 
                         TextView tvOtReason = (TextView) transferOverView.findViewById(R.id.tv_leave_request_reason);
                         tvOtReason.setText(otRecord.mRequestReason);
@@ -400,10 +400,11 @@ public class BatchApprovalActivity extends BaseActivity {
                 showProgress(R.string.msg_commiting);
 
                 int total = mTableApproval.getChildCount();
-                mCommitTotal = total;
+                mCommitTotal = 0;
                 for (int tagId = 0; tagId < total; tagId++) {
                     CheckBox cb = (CheckBox) mTableApproval.getChildAt(tagId).findViewById(R.id.cb_select);
                     if (cb.isChecked()) {
+                        mCommitTotal++;
                         // 行与记录的对应关系保存在行的Tag中
                         int recordIndex = (Integer) mTableApproval.getChildAt(tagId).getTag();
                         String ApprovalUrl = mApprovalCommentUrl + "&EmployeeID=" + mListRecord.get(recordIndex).mEmployeeID +

@@ -255,6 +255,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
     {    	
     	vgUnApproved.removeAllViews();
     	vgApproved.removeAllViews();
+    	mListIDView.clear();
     	
     	if(null == list || list.size() == 0)
     	{
@@ -521,7 +522,9 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
     				listUnApprove.get(j).mRequestStatus = list.get(i).mRequestStatus;
 
     				final SupperRecord updateRecord = list.get(i);
-    			    vgApproved.getChildAt(j).setOnClickListener(new OnClickListener()
+    				for(ID_View item:mListIDView)
+    				    if(item.ID.equals(updateRecord.mRequestID))
+    			    item.view.setOnClickListener(new OnClickListener()
     	    	    {
     	    	        public void onClick(View v)
     	    	        {
@@ -553,7 +556,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 	    	        			    OutSideAttRequestDetailActivity.class);
     	    	        	}
     	    	        	
-    	    	        	detailIntent.putExtra("IsMy", true);      	        	
+    	    	        	detailIntent.putExtra("IsMy", false);      	        	
     	    	        	detailIntent.putExtra("RECORD", updateRecord);
     	    	        	startActivityForResult(detailIntent,SINGLE_REQUEST_CODE);
     	    	        }

@@ -51,7 +51,7 @@ public class LeaveRequestActivity extends BaseActivity
     private String          mStartTime;              //YYYY-MM-DD HH:MM:SS
     private String          mEndTime;                //YYYY-MM-DD HH:MM:SS
     private TableLayout     tlLeaveRecord;
-    private List<SupperRecord> mListRecord;
+    private List<SupperRecord> mListRecord = new ArrayList<SupperRecord>();
 	private List<SupperRecord> mListUpdateRecord;
     private Button          mBtnDateSelect;
     private Button          mBtnHrReturn; 
@@ -192,6 +192,7 @@ public class LeaveRequestActivity extends BaseActivity
     private void updateLeaveRecordList(final List<SupperRecord> listRecord, ViewGroup vgOwner)
     {
         vgOwner.removeAllViews();
+        mListIDView.clear();
         if(listRecord == null || listRecord.size() == 0)
         {
         	showToast(R.string.msg_no_record);
@@ -256,7 +257,7 @@ public class LeaveRequestActivity extends BaseActivity
         	{
         		if(record.mRequestID.equals(listAllRecord.get(i).mRequestID))
         		{
-        			View v = vgOwner.getChildAt(i);
+        			View v = vgOwner.getChildAt(listAllRecord.size() - 1 - i);
                     v.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -298,7 +299,7 @@ public class LeaveRequestActivity extends BaseActivity
          case NEW_REQUEST:
         	 final LeaveRecord record = data.getParcelableExtra("RECORD");
         	 if(record == null) return;
-        	 mListRecord.add(record);
+        	 mListRecord.add(0, record);
              LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);      
              View view = inflater.inflate(R.layout.leave_request_row, null);
              TextView tvApprovalStatus = (TextView) view.findViewById(R.id.tv_approval_status);

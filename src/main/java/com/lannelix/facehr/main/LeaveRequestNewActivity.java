@@ -217,6 +217,7 @@ public class LeaveRequestNewActivity extends BaseActivity {
 					myHandler.sendEmptyMessage(GET_LEAVE_TYPE_FAIL);
 				}
 			} catch (Exception e) {
+				myHandler.sendEmptyMessage(MSG_NETWORK_EXCEPTION);
 				e.printStackTrace();
 			}
 		}

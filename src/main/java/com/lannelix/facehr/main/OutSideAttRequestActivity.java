@@ -177,7 +177,7 @@ public class OutSideAttRequestActivity extends BaseActivity {
                         viewGroup.getChildAt(list.size() - 1 - i).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(OutSideAttRequestActivity.this, FaceEnrollRequestDetailActivity.class);
+                                Intent intent = new Intent(OutSideAttRequestActivity.this, OutSideAttRequestDetailActivity.class);
                                 intent.putExtra("IsMy", true);
                                 intent.putExtra("RECORD", updateRecord);
                                 startActivityForResult(intent, 1);

@@ -47,7 +47,7 @@ public class OverTimeRequestActivity extends BaseActivity{
 	private Button mBtnDateSelect;
 	private TableLayout tlLeaveRecord;
 	
-	private List<SupperRecord> mListRecord;
+	private List<SupperRecord> mListRecord = new ArrayList<SupperRecord>();
 	private ArrayList<ID_View> mListIDView;
 
 	private String mEmployeeID;
@@ -137,6 +137,7 @@ public class OverTimeRequestActivity extends BaseActivity{
 	private void updateLeaveRecordList(final List<SupperRecord> listRecord,
 			ViewGroup parent) {
 		parent.removeAllViews();
+		mListIDView.clear();
 		if (listRecord == null || listRecord.size() == 0) {
 			showToast(R.string.msg_no_record);
 		} else {
@@ -240,6 +241,7 @@ public class OverTimeRequestActivity extends BaseActivity{
 			if (record == null) {
 				return;
 			}
+			mListRecord.add(0, record);
 			final View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.leave_request_row,null);
 			TextView textView = (TextView) view

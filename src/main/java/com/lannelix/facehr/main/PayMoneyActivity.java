@@ -517,6 +517,7 @@ public class PayMoneyActivity extends BaseActivity {
                 hideProgress();
                 // 支付成功
                 showToast(R.string.msg_pay_success);
+                mAliPaySuccess = true;
 
                 mCreatePayRecord = "http://www.payserver.example/" + "Order/Create" +
                              "?Token=" + URIencode.encodeURIComponent(mAppToken) + "&AppID=" + mAppID;

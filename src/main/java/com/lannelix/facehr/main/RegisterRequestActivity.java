@@ -59,7 +59,7 @@ public class RegisterRequestActivity extends BaseActivity{
 	private static final int GET_UPDATED_RECORD_SUCCESS = 3;
 	
 	private ArrayList<ID_View> mListIDView;
-	private List<SupperRecord> mListRecord;
+	private List<SupperRecord> mListRecord = new ArrayList<SupperRecord>();
 	private List<SupperRecord> mListUpdateRecord;
 	private String mRequestID;
 	/**
@@ -143,6 +143,7 @@ public class RegisterRequestActivity extends BaseActivity{
 		// Cleared before the empty check, so a month with no records shows no rows left over from
 		// the previous month.
 		container.removeAllViews();
+		mListIDView.clear();
 		// 初始化列表
 		if (listRecord == null || listRecord.size() == 0) {
 			showToast(R.string.msg_no_record);
@@ -259,6 +260,7 @@ public class RegisterRequestActivity extends BaseActivity{
 			RegisterRecord record = (RegisterRecord) data.getParcelableExtra("RECORD");
 			if (record != null) {
 				
+				mListRecord.add(0, record);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final RegisterRecord record1 = record;
 				View view = inflater.inflate(R.layout.leave_request_row, null);

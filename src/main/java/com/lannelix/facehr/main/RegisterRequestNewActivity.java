@@ -180,6 +180,7 @@ public class RegisterRequestNewActivity extends BaseActivity {
 					myHandler.sendEmptyMessage(GET_REGISTER_TYPE_FAIL);					
 				}
 			} catch (Exception e)  {
+				myHandler.sendEmptyMessage(MSG_NETWORK_EXCEPTION);
 	 			e.printStackTrace();
 			}
 		}

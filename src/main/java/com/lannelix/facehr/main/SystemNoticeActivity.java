@@ -42,6 +42,7 @@ public class SystemNoticeActivity extends BaseActivity {
         mContext = this;
         
         initView();
+        new Thread(new GetSystemNoticeThread()).start();
         
         mSystemNoticeNum = mSP.getInt("SYSTEM_NOTICE_NUM", 0);
 		if (mSystemNoticeNum > 0) {

@@ -164,10 +164,10 @@ public class MqttV3Service extends Service {
     public static boolean MQTTConnect() {
         boolean bConnectSucc = false;
         try {
-            // Returns false when the client is null, already connected, or fails to connect.
-            // Callers treat false as retry.
-            if(client!=null&&!client.isConnected()){
-                client.connect(MqttV3Service.conOptions);
+            // Returns false when the client is null or fails to connect. Callers treat false as
+            // retry. An already connected client only subscribes the current account.
+            if(client!=null){
+                if(!client.isConnected()) client.connect(MqttV3Service.conOptions);
                 // The subscribe result is ignored. A connect counts as successful even with no
                 // ACCOUNT_ID stored.
                 subscribe();

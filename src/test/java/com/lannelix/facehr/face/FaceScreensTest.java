@@ -8,7 +8,6 @@ import static com.lannelix.facehr.TestSupport.waitFor;
 import static com.lannelix.facehr.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,15 +26,16 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.main.FaceEnrollRequestActivity;
+import com.lannelix.facehr.main.FlowApprovalActivity;
 import com.lannelix.facehr.main.HrRecordActivity;
 import com.lannelix.facehr.main.MainActivity;
 import com.lannelix.facehr.main.OutSideAttRequestActivity;
-import com.lannelix.facehr.util.FileUtil;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -54,17 +53,18 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.FaceApi;
+import stubserver.StubServer;
 
 /**
  * The face screens against the stub server. The shadows are the device: a front camera whose preview frames the
- * test hands in (ShadowCamera), and a GPS whose position the test sets (ShadowLocationManager).
+ * test hands in (ShadowCamera), and a GPS whose fix the test sets (ShadowLocationManager).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceScreensTest {
 
 	private static final int WIDTH = 640, HEIGHT = 480; // the shadow camera's preview size
 	private static final double WORK_LAT = 39.909, WORK_LNG = 116.397; // the seed's place of work
+	private static final int BACKGROUND = Color.rgb(200, 40, 200); // unlike every seed photo
 
 	private SharedPreferences prefs;
 
@@ -80,20 +80,19 @@ public class FaceScreensTest {
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
-	// --- the device ---
-
 	/** A face as the stub's photos draw one: a skin-coloured oval on a background. */
 	private static Bitmap face(int background) {
-		Bitmap picture = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(picture);
-		canvas.drawColor(background);
-		Paint skin = new Paint();
-		skin.setColor(0xFFF0D0B0);
-		canvas.drawOval(WIDTH / 4f, HEIGHT * 10 / 64f, WIDTH * 3 / 4f, HEIGHT * 52 / 64f, skin);
-		return picture;
+		int[] pixels = new int[64 * 64];
+		for (int y = 0; y < 64; y++) {
+			for (int x = 0; x < 64; x++) {
+				boolean skin = (x - 32) * (x - 32) / 256.0 + (y - 31) * (y - 31) / 441.0 <= 1;
+				pixels[y * 64 + x] = skin ? 0xFFF0D0B0 : background;
+			}
+		}
+		return Bitmap.createBitmap(pixels, 64, 64, Bitmap.Config.ARGB_8888);
 	}
 
-	/** The camera sees the picture: the surface comes up (once) and the preview hands on the frame in NV21. */
+	/** The camera sees the picture: the surface comes up (once), and a preview frame in NV21 arrives. */
 	private static void show(Activity screen, Bitmap picture) {
 		if (ReflectionHelpers.getField(screen, "mCamera") == null) {
 			SurfaceView view = screen.findViewById(R.id.camera_surfaceview);
@@ -101,64 +100,60 @@ public class FaceScreensTest {
 			for (SurfaceHolder.Callback callback : holder.getCallbacks())
 				callback.surfaceCreated(holder);
 		}
-		Camera camera = ReflectionHelpers.getField(screen, "mCamera");
-		Bitmap frame = Bitmap.createScaledBitmap(picture, WIDTH, HEIGHT, true);
 		byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
 		for (int j = 0; j < HEIGHT; j++) {
 			for (int i = 0; i < WIDTH; i++) {
-				int c = frame.getPixel(i, j), r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+				int c = picture.getPixel(i * picture.getWidth() / WIDTH, j * picture.getHeight() / HEIGHT);
+				int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
 				nv21[j * WIDTH + i] = (byte) (0.299 * r + 0.587 * g + 0.114 * b);
 				int uv = WIDTH * HEIGHT + (j / 2) * WIDTH + (i & ~1);
 				nv21[uv] = (byte) (0.5 * r - 0.419 * g - 0.081 * b + 128);
 				nv21[uv + 1] = (byte) (-0.169 * r - 0.331 * g + 0.5 * b + 128);
 			}
 		}
+		Camera camera = ReflectionHelpers.getField(screen, "mCamera");
 		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
-	/** The GPS has a fix here. */
-	private static void stand(double latitude, double longitude) {
+	private static Location at(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	/** The GPS gets a fix there. */
+	private static void stand(Location location) {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(location);
-	}
-
-	/** Lets the check-in countdown run out. */
-	private static void countDown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private FaceEnrollActivity openEnrol(String user) {
-		MainActivity main = login("demo", user, "123456");
-		click(main, R.id.btn_face_enroll);
-		return next(main, FaceEnrollActivity.class);
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
-	private FaceIdentifyActivity openCheckIn() {
-		MainActivity main = login("demo", "manager", "123456");
-		click(main, R.id.btn_face_hr);
-		return next(main, FaceIdentifyActivity.class);
+	private static String clock() {
+		return new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
 	}
 
-	// --- enrolment ---
+	private static <T extends Activity> T open(MainActivity main, int button, Class<T> screen) {
+		click(main, button);
+		return next(main, screen);
+	}
 
 	@Test
-	public void enrolsTheFaceAndFilesTheEnrolmentRequest() {
-		FaceEnrollActivity enrol = openEnrol("staff1");
+	public void enrolsTheFaceFilesTheRequestAndShowsThePhoto() {
+		MainActivity main = login("demo", "staff1", "123456");
+		FaceEnrollActivity enrol = open(main, R.id.btn_face_enroll, FaceEnrollActivity.class);
 		assertEquals(enrol.getResources().getStringArray(R.array.msg_face_enroll_hint)[0], text(enrol, R.id.tv_face_hint));
-		stand(WORK_LAT, WORK_LNG);
-		show(enrol, face(Color.rgb(32, 128, 64)));
+		Location here = at(WORK_LAT, WORK_LNG);
+		stand(here);
+		show(enrol, face(BACKGROUND));
 		click(enrol, R.id.btn_face_capture);
 
 		waitForToast(enrol.getString(R.string.msg_face_enroll_success));
@@ -166,39 +161,37 @@ public class FaceScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(enrol).getResultCode());
 		assertTrue(prefs.getBoolean("IS_HAVE_ENROLL", false));
 		assertFalse(prefs.getString("PERSON_ID", "").isEmpty());
-		assertNotNull(FileUtil.GetImage(enrol, prefs.getString("EMPLOYEE_ID", "") + ".jpg"));
+		shadowOf(main).receiveResult(enrol.getIntent(), Activity.RESULT_OK, null);
+		Bitmap photo = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_employee_face)).getDrawable()).getBitmap();
+		assertEquals(200, Color.red(photo.getPixel(2, 2)), 30);
 
-		MainActivity main = login("demo", "staff1", "123456");
-		click(main, R.id.btn_enroll_approval);
-		FaceEnrollRequestActivity list = next(main, FaceEnrollRequestActivity.class);
-		waitFor(() -> list.findViewById(R.id.tv_face_enroll_address) != null);
-		assertEquals(FaceEnrollActivity.place(location(WORK_LAT, WORK_LNG)), text(list, R.id.tv_face_enroll_address));
-	}
-
-	private static Location location(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		return location;
+		FaceEnrollRequestActivity mine = open(main, R.id.btn_enroll_approval, FaceEnrollRequestActivity.class);
+		waitFor(() -> mine.findViewById(R.id.tv_face_enroll_address) != null);
+		assertEquals(FaceEnrollActivity.place(here), text(mine, R.id.tv_face_enroll_address));
+		FlowApprovalActivity approvals = open(login("demo", "manager", "123456"), R.id.btn_flow_approval,
+				FlowApprovalActivity.class);
+		waitFor(() -> approvals.findViewById(R.id.tv_face_enroll_address) != null);
 	}
 
 	@Test
-	public void noFaceAndAFullOrExpiredSubscriptionAreRefused() {
-		FaceEnrollActivity enrol = openEnrol("staff1");
-		show(enrol, face(Color.BLUE));
-		String[] hints = enrol.getResources().getStringArray(R.array.msg_face_enroll_hint);
+	public void enrolmentRefusesAMissingCameraNoFaceAndAFullOrExpiredSubscription() {
+		FaceEnrollActivity enrol = open(login("demo", "staff1", "123456"), R.id.btn_face_enroll,
+				FaceEnrollActivity.class);
+		show(enrol, face(0xFFF0D0B0)); // skin colour alone: no face
+		click(enrol, R.id.btn_switch_camera);
+		waitForToast(enrol.getString(R.string.msg_no_rear_camera));
 
-		show(enrol, face(0xFFF0D0B0)); // nothing but skin colour: no face
 		click(enrol, R.id.btn_face_capture);
 		waitForToast(enrol.getString(R.string.msg_face_enroll_fail));
-		waitFor(() -> hints[1].equals(text(enrol, R.id.tv_face_hint)));
+		String hint = enrol.getResources().getStringArray(R.array.msg_face_enroll_hint)[1];
+		waitFor(() -> hint.equals(text(enrol, R.id.tv_face_hint)));
 
-		show(enrol, face(Color.BLUE));
-		FaceApi.subscribe("demo", 1, LocalDate.now().plusYears(1).toString()); // the manager fills it
+		show(enrol, face(BACKGROUND));
+		StubServer.setSubscription("demo", 1, LocalDate.now().plusYears(1).toString()); // the manager's face fills it
 		click(enrol, R.id.btn_face_capture);
 		waitForToast(enrol.getString(R.string.msg_capacity_is_full));
 
-		FaceApi.subscribe("demo", 10, LocalDate.now().minusDays(1).toString());
+		StubServer.setSubscription("demo", 10, LocalDate.now().minusDays(1).toString());
 		click(enrol, R.id.btn_face_capture);
 		waitForToast(enrol.getString(R.string.msg_out_of_date));
 		assertFalse(enrol.isFinishing());
@@ -206,30 +199,19 @@ public class FaceScreensTest {
 	}
 
 	@Test
-	public void switchingToAMissingCameraSays() {
-		FaceEnrollActivity enrol = openEnrol("staff1");
-		show(enrol, face(Color.BLUE));
-		click(enrol, R.id.btn_switch_camera);
-		waitForToast(enrol.getString(R.string.msg_no_rear_camera));
-	}
-
-	// --- check-in ---
-
-	@Test
 	public void checksInWithinRangeAndThePunchShowsInTheRecords() {
-		FaceIdentifyActivity checkIn = openCheckIn();
-		Bitmap photo = FileUtil.GetImage(checkIn, prefs.getString("EMPLOYEE_ID", "") + ".jpg");
-		stand(WORK_LAT + 0.001, WORK_LNG);
-		show(checkIn, photo);
+		MainActivity main = login("demo", "manager", "123456");
+		FaceIdentifyActivity checkIn = open(main, R.id.btn_face_hr, FaceIdentifyActivity.class);
+		ImageView photo = main.findViewById(R.id.iv_employee_face); // the manager's enrolled face, from HR
+		stand(at(WORK_LAT + 0.001, WORK_LNG));
+		show(checkIn, ((BitmapDrawable) photo.getDrawable()).getBitmap());
 		String before = clock();
-		countDown();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitForToast(checkIn.getString(R.string.msg_hr_success));
 		String after = clock();
 		assertTrue(checkIn.isFinishing());
 
-		MainActivity main = login("demo", "manager", "123456");
-		click(main, R.id.btn_hr_record);
-		HrRecordActivity records = next(main, HrRecordActivity.class);
+		HrRecordActivity records = open(main, R.id.btn_hr_record, HrRecordActivity.class);
 		TableLayout table = records.findViewById(R.id.tl_hr_record);
 		String today = new SimpleDateFormat("dd", Locale.US).format(new Date());
 		waitFor(() -> {
@@ -242,27 +224,26 @@ public class FaceScreensTest {
 		});
 	}
 
-	private static String clock() {
-		return new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
-	}
-
 	@Test
 	public void aFaceThatDoesNotMatchIsRefused() {
-		FaceIdentifyActivity checkIn = openCheckIn();
-		stand(WORK_LAT, WORK_LNG);
-		show(checkIn, face(Color.BLACK));
-		countDown();
+		FaceIdentifyActivity checkIn = open(login("demo", "manager", "123456"), R.id.btn_face_hr,
+				FaceIdentifyActivity.class);
+		stand(at(WORK_LAT, WORK_LNG));
+		show(checkIn, face(BACKGROUND));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitForToast(checkIn.getString(R.string.Failure_of_attendance));
 		assertFalse(checkIn.isFinishing());
 	}
 
 	@Test
 	public void outOfRangeAsksAndFilesAnOutsideAttendanceRequest() {
-		FaceIdentifyActivity checkIn = openCheckIn();
-		Bitmap photo = FileUtil.GetImage(checkIn, prefs.getString("EMPLOYEE_ID", "") + ".jpg");
-		stand(WORK_LAT + 0.02, WORK_LNG);
-		show(checkIn, photo);
-		countDown();
+		MainActivity main = login("demo", "manager", "123456");
+		FaceIdentifyActivity checkIn = open(main, R.id.btn_face_hr, FaceIdentifyActivity.class);
+		ImageView photo = main.findViewById(R.id.iv_employee_face);
+		Location there = at(WORK_LAT + 0.02, WORK_LNG); // about 2 km off
+		stand(there);
+		show(checkIn, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		String prompt = checkIn.getString(R.string.msg_hr_out_range_request_prompt);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -270,10 +251,8 @@ public class FaceScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast(checkIn.getString(R.string.msg_hr_success_out_range));
 
-		MainActivity main = login("demo", "manager", "123456");
-		click(main, R.id.btn_outside_approval);
-		OutSideAttRequestActivity list = next(main, OutSideAttRequestActivity.class);
-		waitFor(() -> list.findViewById(R.id.tv_outside_att_address) != null);
-		assertEquals(FaceEnrollActivity.place(location(WORK_LAT + 0.02, WORK_LNG)), text(list, R.id.tv_outside_att_address));
+		OutSideAttRequestActivity mine = open(main, R.id.btn_outside_approval, OutSideAttRequestActivity.class);
+		waitFor(() -> mine.findViewById(R.id.tv_outside_att_address) != null);
+		assertEquals(FaceEnrollActivity.place(there), text(mine, R.id.tv_outside_att_address));
 	}
 }

@@ -1,0 +1,97 @@
+package com.lannelix.facehr.main;
+
+import static com.lannelix.facehr.TestSupport.alert;
+import static com.lannelix.facehr.TestSupport.click;
+import static com.lannelix.facehr.TestSupport.login;
+import static com.lannelix.facehr.TestSupport.next;
+import static com.lannelix.facehr.TestSupport.startServer;
+import static com.lannelix.facehr.TestSupport.waitFor;
+import static com.lannelix.facehr.TestSupport.waitForToast;
+import static com.lannelix.facehr.main.FlowApprovalTest.AGREE;
+import static com.lannelix.facehr.main.FlowApprovalTest.file;
+import static com.lannelix.facehr.main.FlowApprovalTest.judge;
+import static com.lannelix.facehr.main.FlowApprovalTest.open;
+import static com.lannelix.facehr.main.FlowApprovalTest.steps;
+import static com.lannelix.facehr.main.FlowApprovalTest.text;
+import static com.lannelix.facehr.main.FlowApprovalTest.today;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+
+import com.lannelix.facehr.R;
+import com.lannelix.facehr.timewheel.WheelView;
+
+import java.time.LocalDate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A staff member's face-enrolment requests: the work-flow page's list by month and its detail with the steps. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceEnrollRequestTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+	}
+
+	/** Picks a month on a request list's month picker. */
+	static void pickMonth(Activity list, LocalDate month) {
+		click(list, R.id.btn_date_select);
+		AlertDialog dialog = alert();
+		((WheelView) dialog.findViewById(R.id.yearwheel)).setCurrentItem(month.getYear() - 2015);
+		((WheelView) dialog.findViewById(R.id.monthwheel)).setCurrentItem(month.getMonthValue() - 1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void myRequestsAreListedByMonthWithTheirSteps() throws Exception {
+		String agreed = file(8, today("08:30"), "Front desk");
+		file(8, today("08:40"), "Lobby");
+		judge(agreed, AGREE, "Clear photo");
+		MainActivity main = login("demo", "staff1", "123456");
+		click(main, R.id.btn_enroll_approval);
+		FaceEnrollRequestActivity list = next(main, FaceEnrollRequestActivity.class);
+		TableLayout rows = list.findViewById(R.id.tl_leave_request_record);
+		waitFor(() -> rows.getChildCount() == 2);
+
+		assertEquals("Lobby", text(rows.getChildAt(0), R.id.tv_face_enroll_address));
+		assertEquals("Awaiting approval", text(rows.getChildAt(0), R.id.tv_approval_status));
+		assertEquals("Approved", text(rows.getChildAt(1), R.id.tv_approval_status));
+		assertEquals("Li Lei", text(rows.getChildAt(1), R.id.tv_leave_request_employee));
+		LinearLayout photos = rows.getChildAt(1).findViewById(R.id.layout_face_enroll_image);
+		assertNotNull(((ImageView) photos.getChildAt(0)).getDrawable());
+
+		FaceEnrollRequestDetailActivity detail = open(list, FaceEnrollRequestDetailActivity.class, rows.getChildAt(1));
+		TableLayout steps = steps(detail);
+		assertEquals(1, steps.getChildCount());
+		assertEquals(detail.getString(R.string.msg_agree), text(steps.getChildAt(0), R.id.tv_approval_status));
+		assertEquals("Wang Fang", text(steps.getChildAt(0), R.id.tv_approval_name));
+		assertEquals("Clear photo", text(steps.getChildAt(0), R.id.tv_approval_detail));
+		assertEquals(View.VISIBLE, steps.getChildAt(0).findViewById(R.id.tv_is_finish).getVisibility());
+		assertEquals("Front desk", text(detail.getWindow().getDecorView(), R.id.tv_face_enroll_address));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_agree).getVisibility());
+		assertFalse(detail.findViewById(R.id.btn_revoke).isEnabled());
+
+		FaceEnrollRequestDetailActivity waiting = open(list, FaceEnrollRequestDetailActivity.class, rows.getChildAt(0));
+		steps = steps(waiting);
+		assertEquals(1, steps.getChildCount());
+		assertEquals(waiting.getString(R.string.msg_unapproved), text(steps.getChildAt(0), R.id.tv_approval_status));
+		assertEquals("Manager" + waiting.getString(R.string.msg_approval), text(steps.getChildAt(0), R.id.tv_approval_post));
+		assertTrue(waiting.findViewById(R.id.btn_revoke).isEnabled());
+
+		pickMonth(list, LocalDate.now().minusMonths(1));
+		waitForToast(list.getString(R.string.msg_no_record));
+		assertEquals(0, rows.getChildCount());
+	}
+}

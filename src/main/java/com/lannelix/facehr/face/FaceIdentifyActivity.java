@@ -1,23 +1,19 @@
 package com.lannelix.facehr.face;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lannelix.facehr.R;
-import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.model.JsonResult;
 import com.lannelix.facehr.model.MatchResult;
 import com.lannelix.facehr.model.RequestResult;
@@ -30,31 +26,18 @@ import java.util.Date;
 /****************************************************************************
  * 人脸考勤: 倒计时后拍照, 比对通过且在考勤范围内则打卡; 超出范围时可提交外勤申请 (类型 9)
  ***************************************************************************/
-public class FaceIdentifyActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback,
-		LocationListener {
+public class FaceIdentifyActivity extends FaceCameraActivity {
 
 	private static final int COUNTDOWN = 3; // 秒
 	private static final double THRESHOLD = 80; // 人脸服务的相似度下限
 
-	private SurfaceHolder mHolder;
-	private Camera mCamera;
-	private Camera.Size mPreviewSize;
-	private byte[] mFrame; // 最近一帧预览 (NV21)
 	private TextView tvCountdown;
 	private CountDownTimer mTimer;
-	private LocationManager mLocationManager;
-	private Location mLocation;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.face_identify_surface_view);
-
-		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.camera_surfaceview);
-		mHolder = surfaceView.getHolder();
-		mHolder.addCallback(this);
+		setContentViewWithPreview(R.layout.face_identify_surface_view);
 
 		tvCountdown = (TextView) findViewById(R.id.tv_face_identify_countdown);
 		mTimer = new CountDownTimer(COUNTDOWN * 1000, 1000) {
@@ -68,7 +51,7 @@ public class FaceIdentifyActivity extends BaseActivity implements SurfaceHolder.
 				if (mFrame == null) { // 还没有预览画面
 					mTimer.start();
 				} else {
-					new Thread(new IdentifyThread(FaceEnrollActivity.toBitmap(mFrame, mPreviewSize))).start();
+					new Thread(new IdentifyThread(toBitmap(mFrame, mPreviewSize))).start();
 				}
 			}
 		};
@@ -81,67 +64,26 @@ public class FaceIdentifyActivity extends BaseActivity implements SurfaceHolder.
 		});
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mLocation = FaceEnrollActivity.startLocation(mLocationManager, this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mLocationManager.removeUpdates(this);
-	}
-
 	public void surfaceCreated(SurfaceHolder holder) {
-		int id = FaceEnrollActivity.findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+		int id = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 		if (id < 0)
-			id = FaceEnrollActivity.findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+			id = findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 		if (id < 0) {
 			showToast(R.string.no_camera);
 			return;
 		}
 		try {
-			mCamera = Camera.open(id);
-			mPreviewSize = mCamera.getParameters().getPreviewSize();
-			mCamera.setPreviewDisplay(mHolder);
-			mCamera.setPreviewCallback(this);
-			mCamera.startPreview();
+			startPreview(id);
 			mTimer.start();
 		} catch (Exception e) {
 			showError(e.getMessage());
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-	}
-
+	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mTimer.cancel();
-		if (mCamera != null) {
-			mCamera.setPreviewCallback(null);
-			mCamera.stopPreview();
-			mCamera.release();
-			mCamera = null;
-			mFrame = null;
-		}
-	}
-
-	public void onPreviewFrame(byte[] data, Camera camera) {
-		mFrame = data;
-	}
-
-	public void onLocationChanged(Location location) {
-		mLocation = location;
-	}
-
-	public void onStatusChanged(String provider, int status, Bundle extras) {
-	}
-
-	public void onProviderEnabled(String provider) {
-	}
-
-	public void onProviderDisabled(String provider) {
+		super.surfaceDestroyed(holder);
 	}
 
 	/** 再倒计时一次 */
@@ -167,14 +109,14 @@ public class FaceIdentifyActivity extends BaseActivity implements SurfaceHolder.
 			try {
 				showProgress(R.string.msg_please_wait);
 				String faceID = JsonParse.getFaceID(HttpSend.post(
-						FaceEnrollActivity.faceUrl(mSP, "Face/Detect"), FaceEnrollActivity.toJpeg(mBitmap)));
+						faceUrl(mSP, "Face/Detect"), toJpeg(mBitmap)));
 				MatchResult match = new MatchResult(-1, "");
 				if (!faceID.isEmpty()) {
-					match = JsonParse.getMatcherResult(HttpSend.get(FaceEnrollActivity.faceUrl(mSP, "Face/Match")
+					match = JsonParse.getMatcherResult(HttpSend.get(faceUrl(mSP, "Face/Match")
 							+ "&PersonID=" + mSP.getString("PERSON_ID", "") + "&FaceID=" + faceID));
 				}
 				if (match.mScore < THRESHOLD) {
-					showToast(FaceEnrollActivity.faceError(String.valueOf(match.mCode), R.string.Failure_of_attendance));
+					showToast(faceError(String.valueOf(match.mCode), R.string.Failure_of_attendance));
 					retry();
 					return;
 				}
@@ -209,7 +151,7 @@ public class FaceIdentifyActivity extends BaseActivity implements SurfaceHolder.
 				} else {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							askOutsideRequest(FaceEnrollActivity.place(location));
+							askOutsideRequest(place(location));
 						}
 					});
 				}
@@ -247,7 +189,7 @@ public class FaceIdentifyActivity extends BaseActivity implements SurfaceHolder.
 		public void run() {
 			try {
 				showProgress(R.string.msg_commiting);
-				String url = FaceEnrollActivity.requestUrl(mSP, 9, mPlace) + "&StartTime="
+				String url = requestUrl(mSP, 9, mPlace) + "&StartTime="
 						+ URIencode.encodeURIComponent(CommonData.TimeFormat.format(new Date()));
 				if (JsonParse.getRequestApproval(HttpSend.get(url), new RequestResult())) {
 					showToast(R.string.msg_hr_success_out_range);

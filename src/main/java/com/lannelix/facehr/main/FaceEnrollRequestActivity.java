@@ -155,6 +155,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 	private void updateLeaveRecordList(List<SupperRecord> listApproval, ViewGroup tlApproval) {
 		try {
 			tlApproval.removeAllViews();
+			mListIDView.clear();
 
 			if (listApproval == null || listApproval.size() == 0) {
 				this.showToast(R.string.msg_no_record);

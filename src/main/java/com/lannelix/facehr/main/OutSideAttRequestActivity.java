@@ -121,6 +121,7 @@ public class OutSideAttRequestActivity extends BaseActivity {
     private void updateLeaveRecordList(List<SupperRecord> list, ViewGroup viewGroup) {
         try {
             viewGroup.removeAllViews();
+            mListIDView.clear();
             if(list==null || list.size()==0) {
                 showToast(R.string.msg_no_record);
                 return;

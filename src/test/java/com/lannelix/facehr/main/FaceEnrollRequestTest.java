@@ -4,10 +4,12 @@ import static com.lannelix.facehr.TestSupport.alert;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
+import static com.lannelix.facehr.TestSupport.press;
 import static com.lannelix.facehr.TestSupport.startServer;
 import static com.lannelix.facehr.TestSupport.waitFor;
 import static com.lannelix.facehr.TestSupport.waitForToast;
 import static com.lannelix.facehr.main.FlowApprovalTest.AGREE;
+import static com.lannelix.facehr.main.FlowApprovalTest.back;
 import static com.lannelix.facehr.main.FlowApprovalTest.file;
 import static com.lannelix.facehr.main.FlowApprovalTest.judge;
 import static com.lannelix.facehr.main.FlowApprovalTest.open;
@@ -93,5 +95,17 @@ public class FaceEnrollRequestTest {
 		pickMonth(list, LocalDate.now().minusMonths(1));
 		waitForToast(list.getString(R.string.msg_no_record));
 		assertEquals(0, rows.getChildCount());
+
+		// back on this month, a revoke shows on the row drawn anew
+		pickMonth(list, LocalDate.now());
+		waitFor(() -> rows.getChildCount() == 2);
+		View lobby = rows.getChildAt(0);
+		FaceEnrollRequestDetailActivity revoked = open(list, FaceEnrollRequestDetailActivity.class, lobby);
+		steps(revoked);
+		click(revoked, R.id.btn_revoke);
+		assertEquals(revoked.getString(R.string.msg_revoke_confirm), press(AlertDialog.BUTTON_POSITIVE));
+		waitForToast(revoked.getString(R.string.msg_revoke_success));
+		back(list, revoked, R.id.btn_hr_return);
+		assertEquals(list.getString(R.string.msg_have_revoke), text(lobby, R.id.tv_approval_status));
 	}
 }

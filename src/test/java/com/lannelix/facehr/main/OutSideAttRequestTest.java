@@ -53,8 +53,15 @@ public class OutSideAttRequestTest {
 		OutSideAttRequestActivity list = next(main, OutSideAttRequestActivity.class);
 		TableLayout rows = list.findViewById(R.id.tl_leave_request_record);
 		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals("Customer site", text(rows.getChildAt(0), R.id.tv_outside_att_address));
+
+		pickMonth(list, LocalDate.now().minusMonths(1));
+		waitFor(() -> rows.getChildCount() == 1 && "Warehouse".equals(text(rows.getChildAt(0), R.id.tv_outside_att_address)));
+		assertEquals(lastMonth, text(rows.getChildAt(0), R.id.tv_outside_att_time));
+		// back on this month, the revoke below shows on the row drawn anew
+		pickMonth(list, LocalDate.now());
+		waitFor(() -> rows.getChildCount() == 1 && "Customer site".equals(text(rows.getChildAt(0), R.id.tv_outside_att_address)));
 		View row = rows.getChildAt(0);
-		assertEquals("Customer site", text(row, R.id.tv_outside_att_address));
 		assertEquals(today("10:00"), text(row, R.id.tv_outside_att_time));
 		assertEquals("Awaiting approval", text(row, R.id.tv_approval_status));
 
@@ -75,9 +82,5 @@ public class OutSideAttRequestTest {
 		assertEquals(OutSideAttRequestDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(mine, ((SupperRecord) intent.getParcelableExtra("RECORD")).mRequestID);
 		assertTrue(intent.getBooleanExtra("IsMy", false));
-
-		pickMonth(list, LocalDate.now().minusMonths(1));
-		waitFor(() -> rows.getChildCount() == 1 && "Warehouse".equals(text(rows.getChildAt(0), R.id.tv_outside_att_address)));
-		assertEquals(lastMonth, text(rows.getChildAt(0), R.id.tv_outside_att_time));
 	}
 }

@@ -124,9 +124,16 @@ final class FaceHandlers {
 		return Json.ok(now.format(Store.SECOND));
 	}
 
-	/** The employee of an agreed face-enrolment request gets the request's faces. */
+	/**
+	 * The employee of an agreed face-enrolment request gets the request's faces, on the person that the app's
+	 * enrolment made for the employee (named by the employee ID) where there is one.
+	 */
 	static void enrol(Store.Request q) {
 		Store.Person p = Store.persons.get(q.employee.personId);
+		for (Store.Person named : Store.persons.values()) {
+			if (p == null && named.company == q.employee.company && named.name.equals(q.employee.id))
+				p = named;
+		}
 		Matcher m = FACE_ID.matcher(q.imageUrl);
 		while (m.find()) {
 			if (!Store.faces.containsKey(m.group(1)))

@@ -32,7 +32,9 @@ import android.widget.TextView;
 
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.main.FaceEnrollRequestActivity;
+import com.lannelix.facehr.main.FaceEnrollRequestDetailActivity;
 import com.lannelix.facehr.main.FlowApprovalActivity;
+import com.lannelix.facehr.main.FlowApprovalTest;
 import com.lannelix.facehr.main.HrRecordActivity;
 import com.lannelix.facehr.main.MainActivity;
 import com.lannelix.facehr.main.OutSideAttRequestActivity;
@@ -160,7 +162,8 @@ public class FaceScreensTest {
 		waitFor(enrol::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(enrol).getResultCode());
 		assertTrue(prefs.getBoolean("IS_HAVE_ENROLL", false));
-		assertFalse(prefs.getString("PERSON_ID", "").isEmpty());
+		String person = prefs.getString("PERSON_ID", "");
+		assertFalse(person.isEmpty());
 		shadowOf(main).receiveResult(enrol.getIntent(), Activity.RESULT_OK, null);
 		Bitmap photo = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_employee_face)).getDrawable()).getBitmap();
 		assertEquals(200, Color.red(photo.getPixel(2, 2)), 30);
@@ -171,6 +174,13 @@ public class FaceScreensTest {
 		FlowApprovalActivity approvals = open(login("demo", "manager", "123456"), R.id.btn_flow_approval,
 				FlowApprovalActivity.class);
 		waitFor(() -> approvals.findViewById(R.id.tv_face_enroll_address) != null);
+
+		// agreed, the enrolment keeps the employee's one person
+		FaceEnrollRequestDetailActivity detail = FlowApprovalTest.open(approvals,
+				FaceEnrollRequestDetailActivity.class, FlowApprovalTest.table(approvals, 0).getChildAt(0));
+		FlowApprovalTest.opinion(detail, R.id.btn_agree, "Clear photo", detail.getString(R.string.msg_commit_success));
+		login("demo", "staff1", "123456");
+		assertEquals(person, prefs.getString("PERSON_ID", ""));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class FlowApprovalTest {
 	}
 
 	/** The table of a page of the flow approval screen: 0 to approve, 1 approved. */
-	static TableLayout table(FlowApprovalActivity flow, int page) {
+	public static TableLayout table(FlowApprovalActivity flow, int page) {
 		ViewFlipper pages = flow.findViewById(R.id.vf_flow_approval);
 		return pages.getChildAt(page).findViewById(R.id.tl_hr_record);
 	}
@@ -110,7 +110,7 @@ public class FlowApprovalTest {
 	}
 
 	/** Taps a row and opens the screen it starts. */
-	static <T extends Activity> T open(Activity list, Class<T> cls, View row) {
+	public static <T extends Activity> T open(Activity list, Class<T> cls, View row) {
 		row.performClick();
 		return next(list, cls);
 	}
@@ -127,7 +127,7 @@ public class FlowApprovalTest {
 	}
 
 	/** Agrees or disagrees on a detail screen with a comment and waits for the toast that follows. */
-	static void opinion(Activity detail, int button, String comment, String toast) {
+	public static void opinion(Activity detail, int button, String comment, String toast) {
 		steps(detail);
 		click(detail, button);
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -1,6 +1,5 @@
 package com.lannelix.facehr.main;
 
-import static com.lannelix.facehr.TestSupport.alert;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -16,12 +15,12 @@ import static com.lannelix.facehr.main.FlowApprovalTest.open;
 import static com.lannelix.facehr.main.FlowApprovalTest.steps;
 import static com.lannelix.facehr.main.FlowApprovalTest.text;
 import static com.lannelix.facehr.main.FlowApprovalTest.today;
+import static com.lannelix.facehr.main.RequestSteps.pickMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 import com.lannelix.facehr.R;
-import com.lannelix.facehr.timewheel.WheelView;
 
 import java.time.LocalDate;
 
@@ -45,15 +43,6 @@ public class FaceEnrollRequestTest {
 	@Before
 	public void setUp() {
 		startServer();
-	}
-
-	/** Picks a month on a request list's month picker. */
-	static void pickMonth(Activity list, LocalDate month) {
-		click(list, R.id.btn_date_select);
-		AlertDialog dialog = alert();
-		((WheelView) dialog.findViewById(R.id.yearwheel)).setCurrentItem(month.getYear() - 2015);
-		((WheelView) dialog.findViewById(R.id.monthwheel)).setCurrentItem(month.getMonthValue() - 1);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test

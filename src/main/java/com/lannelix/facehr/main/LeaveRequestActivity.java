@@ -70,10 +70,10 @@ public class LeaveRequestActivity extends BaseActivity
             this.mEmployeeName = mSP.getString("EMPLOYEE_NAME", "");
             this.mToken        = mSP.getString("HR_TOKEN", "");
     
-            this.mLeaveRecordGetUrl = "http://www.hr-service.example/Duty/GetSignatures"
+            this.mLeaveRecordGetUrl = "https://www.hr-service.example/Duty/GetSignatures"
                     + "?Token=" + URIencode.encodeURIComponent(this.mToken)
                     + "&EmployeeID=" + this.mEmployeeID;
-	    	this.mGetUpdatedApprovalUrl = "http://www.hr-service.example/Duty/GetSignatures"
+	    	this.mGetUpdatedApprovalUrl = "https://www.hr-service.example/Duty/GetSignatures"
 	                + "?Token=" + URIencode.encodeURIComponent(this.mToken);
             initView();
             new Thread(new GetLeaveRecordThread()).start();

@@ -92,9 +92,9 @@ public class LeaveRequestDetailActivity extends BaseActivity   {
          mEmployeeID=mSP.getString("EMPLOYEE_ID", "");
          String token=mSP.getString("HR_TOKEN", "");
          
-         mGetFlowStepUrl="http://www.attendance-server.example/Check/GetApprovalProcess?Token="+URIencode.encodeURIComponent(token)+"&EmployeeID="+mEmployeeID;
-         mRevokeRequestUrl="http://www.attendance-server.example/Duty/CancelSignature?Token="+URIencode.encodeURIComponent(token)+"&EmployeeID="+mEmployeeID;
-         mApprovalCommentUrl="http://www.attendance-server.example/Check/Aduit?Token="+URIencode.encodeURIComponent(token);
+         mGetFlowStepUrl="https://www.attendance-server.example/Check/GetApprovalProcess?Token="+URIencode.encodeURIComponent(token)+"&EmployeeID="+mEmployeeID;
+         mRevokeRequestUrl="https://www.attendance-server.example/Duty/CancelSignature?Token="+URIencode.encodeURIComponent(token)+"&EmployeeID="+mEmployeeID;
+         mApprovalCommentUrl="https://www.attendance-server.example/Check/Aduit?Token="+URIencode.encodeURIComponent(token);
          
          initView();
          new Thread(new GetLeaveStepThread()).start();

@@ -84,11 +84,11 @@ public class LeaveRequestNewActivity extends BaseActivity {
 			mBranchName = mSP.getString("BRANCH_NAME", "");
 			String token = mSP.getString("HR_TOKEN", "");
 			mListType = new ArrayList<DetailRequestType>();
-			mGetLeaveTimeUrl = "http://www.attendance.example/Duty/GetTotalDayAndHour?Token="
+			mGetLeaveTimeUrl = "https://www.attendance.example/Duty/GetTotalDayAndHour?Token="
 					+ URIencode.encodeURIComponent(token) + "&EmployeeID=" + mEmployeeID;
-			mGetLeaveTypesUrl = "http://www.attendance.example/Check/GetAttendType?Token="
+			mGetLeaveTypesUrl = "https://www.attendance.example/Check/GetAttendType?Token="
 					+ URIencode.encodeURIComponent(token);
-			mCommitLeaveRequestUrl = "http://www.attendance.example/Signature/AddSignature?Token="
+			mCommitLeaveRequestUrl = "https://www.attendance.example/Signature/AddSignature?Token="
 					+ URIencode.encodeURIComponent(token) + "&EmployeeID=" + mEmployeeID;
 
 			initView();

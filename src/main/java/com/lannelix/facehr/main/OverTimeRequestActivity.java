@@ -76,11 +76,11 @@ public class OverTimeRequestActivity extends BaseActivity{
 					"");
 
 			mToken = mSP.getString("HR_TOKEN", "");
-			mOverTimeRecordGetUrl = "http://www.kq-service.example/Duty/GetSignatures"
+			mOverTimeRecordGetUrl = "https://www.kq-service.example/Duty/GetSignatures"
 					+ "?Token=" + URIencode.encodeURIComponent(mToken)
 					+ "&EmployeeID=" + mEmployeeID;
 			
-			mGetUpdatedApprovalUrl = "http://www.kq-service.example/Duty/GetSignatures"
+			mGetUpdatedApprovalUrl = "https://www.kq-service.example/Duty/GetSignatures"
 					+ "?Token=" + URIencode.encodeURIComponent(mToken);
 
 			initView();

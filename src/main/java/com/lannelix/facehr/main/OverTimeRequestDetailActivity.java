@@ -81,9 +81,9 @@ public class OverTimeRequestDetailActivity extends BaseActivity {
             mRecord = getIntent().getParcelableExtra("RECORD");
             mEmployeeID = mSP.getString("EMPLOYEE_ID","");
             String hrToken = mSP.getString("HR_TOKEN", "");
-            mGetFlowStepUrl = "http://www.attendance-server.example/Check/GetApprovalProcess?Token="+ URIencode.encodeURIComponent(hrToken)+"&EmployeeID="+mEmployeeID;
-            mRevokeRequestUrl = "http://www.attendance-server.example/Duty/CancelSignature?Token="+ URIencode.encodeURIComponent(hrToken)+"&EmployeeID="+mEmployeeID;
-            mApprovalCommentUrl = "http://www.attendance-server.example/Check/Aduit?Token="+ URIencode.encodeURIComponent(hrToken);
+            mGetFlowStepUrl = "https://www.attendance-server.example/Check/GetApprovalProcess?Token="+ URIencode.encodeURIComponent(hrToken)+"&EmployeeID="+mEmployeeID;
+            mRevokeRequestUrl = "https://www.attendance-server.example/Duty/CancelSignature?Token="+ URIencode.encodeURIComponent(hrToken)+"&EmployeeID="+mEmployeeID;
+            mApprovalCommentUrl = "https://www.attendance-server.example/Check/Aduit?Token="+ URIencode.encodeURIComponent(hrToken);
             initView();
             new Thread(new GetLeaveStepThread()).start();
         } catch (Exception e) {

@@ -81,9 +81,9 @@ public class RegisterRequestDetailActivity extends BaseActivity {
 
 			this.mEmployeeID = mSP.getString("EMPLOYEE_ID", "");
 			String token=mSP.getString("HR_TOKEN", "");
-			this.mGetFlowStepUrl = "http://www.hr-service.example/Check/GetApprovalProcess?Token="+URIencode.encodeURIComponent(token)+"&EmployeeID="+ mEmployeeID;
-			this.mRevokeRequestUrl="http://www.hr-service.example/Duty/CancelSignature?Token="+URIencode.encodeURIComponent(token)+ "&EmployeeID="+ mEmployeeID ;
-			this.mApprovalCommentUrl = "http://www.hr-service.example/Check/Aduit?Token="+URIencode.encodeURIComponent(token);
+			this.mGetFlowStepUrl = "https://www.hr-service.example/Check/GetApprovalProcess?Token="+URIencode.encodeURIComponent(token)+"&EmployeeID="+ mEmployeeID;
+			this.mRevokeRequestUrl="https://www.hr-service.example/Duty/CancelSignature?Token="+URIencode.encodeURIComponent(token)+ "&EmployeeID="+ mEmployeeID ;
+			this.mApprovalCommentUrl = "https://www.hr-service.example/Check/Aduit?Token="+URIencode.encodeURIComponent(token);
 			
 			initView();
 			new Thread(new GetLeaveStepThread()).start();

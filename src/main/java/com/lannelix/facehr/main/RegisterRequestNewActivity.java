@@ -87,9 +87,9 @@ public class RegisterRequestNewActivity extends BaseActivity {
 	        String token = mSP.getString("HR_TOKEN", "");
 	        
 	        mListType = new ArrayList<DetailRequestType>();
-	        mGetRegisterTypesUrl = "http://www.checkin.example/Check/GetAttendType?Token=" +
+	        mGetRegisterTypesUrl = "https://www.checkin.example/Check/GetAttendType?Token=" +
 						          URIencode.encodeURIComponent(token);
-	        mCommitRegisterRequestUrl =  "http://www.checkin.example/Signature/AddSignature?Token=" +
+	        mCommitRegisterRequestUrl =  "https://www.checkin.example/Signature/AddSignature?Token=" +
 					        		  URIencode.encodeURIComponent(token) + "&" +
 					        		  "EmployeeID=" + mEmployeeID;
 	        initView();

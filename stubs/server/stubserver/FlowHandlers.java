@@ -83,6 +83,7 @@ final class FlowHandlers {
 		}
 		Store.Request q = file(e, category, type, start, end, r.number("TotalHour", -1), r.number("TotalDay", -1),
 				r.get("Describe"), r.get("AddrDes"), r.get("ImageUrl"));
+		q.turnRest = r.get("IsTurnRest");
 		return Json.ok(new Json().put("InstanceID", q.instanceId).put("SignatureID", q.id));
 	}
 
@@ -186,7 +187,8 @@ final class FlowHandlers {
 				.put("ProcessFlag", process).put("AttendanceTypeName", q.type == null ? "" : q.type.name)
 				.put("StartTime", q.start.format(Store.MINUTE))
 				.put("EndTime", q.end == null ? "" : q.end.format(Store.MINUTE)).put("TotalHour", q.hours)
-				.put("TotalDay", q.days).put("AddrDes", q.addr).put("ImageUrl", q.imageUrl);
+				.put("TotalDay", q.days).put("AddrDes", q.addr).put("ImageUrl", q.imageUrl)
+				.put("IsTurnRest", q.turnRest);
 	}
 
 	private static Object steps(Req r) throws Fail {

@@ -79,7 +79,7 @@ final class Store {
 	}
 
 	static final class Request {
-		String id, instanceId, desc = "", addr = "", imageUrl = "";
+		String id, instanceId, desc = "", addr = "", imageUrl = "", turnRest = "";
 		Employee employee;
 		int category, state = PENDING, node;
 		AttendType type;

@@ -298,6 +298,14 @@ public class LeaveRequestNewActivity extends BaseActivity {
 			showToast(R.string.msg_request_reason_post);
 			return;
 		}
+		// the record is built from the days and hours once the server has taken the request
+		try {
+			Float.valueOf(etRequestDays.getText().toString());
+			Float.valueOf(etRequestHours.getText().toString());
+		} catch (NumberFormatException e) {
+			showToast(R.string.msg_request_day_hour_not_number);
+			return;
+		}
 
 		new Thread(new CommitLeaveRequestThread()).start();
 	}

@@ -354,6 +354,13 @@ public class OverTimeRequestNewActivity extends BaseActivity {
 			showToast(R.string.msg_request_reason_post);
 			return;
 		}
+		// the record is built from the hours once the server has taken the request
+		try {
+			Double.valueOf(etRequestHours.getText().toString());
+		} catch (NumberFormatException e) {
+			showToast(R.string.msg_request_hour_not_number);
+			return;
+		}
 		/**
 		 * 提交申请
 		 */
@@ -602,6 +609,8 @@ public class OverTimeRequestNewActivity extends BaseActivity {
 						+ mSubTypeID;
 				url += "&TotalHour=" + URIencode.encodeURIComponent(etRequestHours.getText().toString()) + "&Describe="
 						+ URIencode.encodeURIComponent(etRequestReason.getText().toString());
+				// 1: the overtime is turned into time off (the first choice, "Yes"), 0: it is not
+				url += "&IsTurnRest=" + (tvIsTurnRest.getText().toString().equals(mArrayIsTurnRest[0]) ? 1 : 0);
 				String response = HttpSend.get(url);
 				mResult = new RequestResult();
 				boolean result = JsonParse.getRequestApproval(response,

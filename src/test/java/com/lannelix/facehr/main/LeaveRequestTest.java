@@ -142,4 +142,17 @@ public class LeaveRequestTest {
 		click(again, R.id.btn_request_commit);
 		waitForToast(again.getString(R.string.msg_leave_type_can_not_empty));
 	}
+
+	@Test
+	public void clearedHoursAreAskedForBeforeTheCommit() {
+		MainActivity main = login("demo", "staff1", "123456");
+		click(main, R.id.btn_leave_request);
+		LeaveRequestActivity list = next(main, LeaveRequestActivity.class);
+		LeaveRequestNewActivity form = newForm(list);
+		waitFor(() -> !text(form, R.id.tv_leave_type).isEmpty() && !text(form, R.id.et_request_hour).equals("0.0"));
+		type(form, R.id.et_request_hour, "");
+		type(form, R.id.et_request_reason_post, "Moving house");
+		click(form, R.id.btn_request_commit);
+		waitForToast(form.getString(R.string.msg_request_day_hour_not_number));
+	}
 }

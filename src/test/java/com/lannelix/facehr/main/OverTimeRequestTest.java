@@ -16,12 +16,16 @@ import static com.lannelix.facehr.main.RequestSteps.steps;
 import static com.lannelix.facehr.main.RequestSteps.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.view.View;
 
 import com.lannelix.facehr.R;
+import com.lannelix.facehr.util.HttpSend;
+import com.lannelix.facehr.util.URIencode;
 
 import java.time.LocalDate;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +68,37 @@ public class OverTimeRequestTest {
 		OverTimeRequestDetailActivity detail = openRow(list, 0, OverTimeRequestDetailActivity.class);
 		assertEquals("2.5", text(detail, R.id.tv_request_hour));
 		assertEquals("Manager approval", text(steps(detail, 1).getChildAt(0), R.id.tv_approval_post));
+	}
+
+	private static OverTimeRequestNewActivity newForm() {
+		MainActivity main = login("demo", "staff1", "123456");
+		click(main, R.id.btn_overtime_request);
+		OverTimeRequestActivity list = next(main, OverTimeRequestActivity.class);
+		click(list, R.id.btn_leave_request_new);
+		OverTimeRequestNewActivity form = next(list, OverTimeRequestNewActivity.class);
+		waitFor(() -> !text(form, R.id.tv_overtime_type).isEmpty());
+		type(form, R.id.et_request_reason_post, "Stock count");
+		return form;
+	}
+
+	@Test
+	public void clearedHoursAreAskedForBeforeTheCommit() {
+		OverTimeRequestNewActivity form = newForm();
+		type(form, R.id.et_request_hour, "");
+		click(form, R.id.btn_request_commit);
+		waitForToast(form.getString(R.string.msg_request_hour_not_number));
+	}
+
+	@Test
+	public void theTimeOffChoiceIsSentWithTheRequest() throws Exception {
+		OverTimeRequestNewActivity form = newForm();
+		pickItem(form, R.id.ibtn_is_turn_rest_select, 1);
+		assertEquals("No", text(form, R.id.tv_is_turn_rest));
+		click(form, R.id.btn_request_commit);
+		waitForToast(form.getString(R.string.msg_commit_success));
+		String token = form.getSharedPreferences("face_attendance", Context.MODE_PRIVATE).getString("HR_TOKEN", "");
+		JSONObject mine = new JSONObject(HttpSend.get("https://hr-service.example/Duty/GetSignatures?Token="
+				+ URIencode.encodeURIComponent(token) + "&Category=1"));
+		assertEquals("0", mine.getJSONArray("Result").getJSONObject(0).getString("IsTurnRest"));
 	}
 }

@@ -3,6 +3,8 @@ package com.lannelix.facehr.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import com.lannelix.facehr.model.OverTimeRecord;
 import com.lannelix.facehr.model.RegisterRecord;
 import com.lannelix.facehr.model.SupperRecord;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -283,16 +286,33 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 layoutParams.setMargins(3, 3, 3, 3);
                 imageView.setLayoutParams(layoutParams);
                 if (!faceEnrollImages[i].isEmpty()) {
-                    // The image is opened and decoded right here, while the row is bound. Any
+                    // The image is opened and decoded on a thread of its own, not while the row is
+                    // bound, and set on the UI thread. Any
                     // exception from the URL, the stream or the decode leaves that ImageView empty
                     // but still added.
-                    try {
-                        URL url = new URL(faceEnrollImages[i]);
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-                        imageView.setImageBitmap(bitmap);
-                    }catch (Exception e)
-                    {
-                    }
+                    final String image = faceEnrollImages[i];
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                URL url = new URL(image);
+                                InputStream is = url.openStream();
+                                try {
+                                    final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            imageView.setImageBitmap(bitmap);
+                                        }
+                                    });
+                                } finally {
+                                    is.close();
+                                }
+                            }catch (Exception e)
+                            {
+                            }
+                        }
+                    }).start();
                 }
                 faceEnrollRequestViewHolder.layout_face_enroll_image.addView(imageView);
             }

@@ -36,6 +36,7 @@ import com.lannelix.facehr.model.SupperRecord;
 import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.URIencode;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class BatchApprovalActivity extends BaseActivity {
             mSelectedStatus = false;
             mListRecord = this.getIntent().getParcelableArrayListExtra("LIST");
             mEmployeeID = mSP.getString("EMPLOYEE_ID", "");
-            mApprovalCommentUrl = "http://www.hr-portal.example/Check/Aduit?Token=" + URIencode.encodeURIComponent(mSP.getString("HR_TOKEN", ""));
+            mApprovalCommentUrl = "https://www.hr-portal.example/Check/Aduit?Token=" + URIencode.encodeURIComponent(mSP.getString("HR_TOKEN", ""));
             initView();
         } catch (Exception ex) {
             showError(ex.getMessage());
@@ -269,7 +270,17 @@ public class BatchApprovalActivity extends BaseActivity {
                             params.setMargins(3, 3, 3, 3);
                             imageView[j].setLayoutParams(params);
                             if (!imageUrls[j].isEmpty()){
-                                imageView[j].setImageBitmap(BitmapFactory.decodeStream(new URL(imageUrls[j]).openStream()));
+                                // 图片下载失败时只留空这张图，不影响其他单据
+                                try {
+                                    InputStream is = new URL(imageUrls[j]).openStream();
+                                    try {
+                                        imageView[j].setImageBitmap(BitmapFactory.decodeStream(is));
+                                    } finally {
+                                        is.close();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                             faceEnrollLayout.addView(imageView[j]);
                         }

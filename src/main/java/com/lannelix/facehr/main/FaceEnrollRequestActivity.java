@@ -34,6 +34,7 @@ import com.lannelix.facehr.util.CommonData;
 import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.URIencode;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,9 +104,9 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 			mEmployeeName = mSP.getString("EMPLOYEE_NAME", "");
 
 			mToken = mSP.getString("HR_TOKEN", "");
-			mRequestRecordGetUrl = "http://www.hr-attendance.example/Duty/GetSignatures?Token="
+			mRequestRecordGetUrl = "https://www.hr-attendance.example/Duty/GetSignatures?Token="
 					+ URIencode.encodeURIComponent(mToken) + "&EmployeeID=" + mEmployeeID;
-			mGetUpdatedApprovalUrl = "http://www.hr-attendance.example/Duty/GetSignatures?Token="
+			mGetUpdatedApprovalUrl = "https://www.hr-attendance.example/Duty/GetSignatures?Token="
 					+ URIencode.encodeURIComponent(mToken);
 
 			// 显示
@@ -185,8 +186,29 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 					mParams.setMargins(3, 3, 3, 3);
 					iv.setLayoutParams(mParams);
 					if (!faceEnrollImages[i].isEmpty()) {
-						Bitmap bitmap = BitmapFactory.decodeStream(new URL(faceEnrollImages[i]).openStream());
-						iv.setImageBitmap(bitmap);
+						// 图片在后台线程下载，再交给UI线程显示
+						final String image = faceEnrollImages[i];
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									InputStream is = new URL(image).openStream();
+									try {
+										final Bitmap bitmap = BitmapFactory.decodeStream(is);
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												iv.setImageBitmap(bitmap);
+											}
+										});
+									} finally {
+										is.close();
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 					}
 					ll.addView(iv);
 				}

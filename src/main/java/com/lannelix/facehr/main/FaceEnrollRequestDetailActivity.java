@@ -97,11 +97,11 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
             mEmployeeID = mSP.getString("EMPLOYEE_ID", "");
             String token = mSP.getString("HR_TOKEN", "");
             String url_token = URIencode.encodeURIComponent(token);
-            mGetFlowStepUrl = "http://www.hr-attendance.example/Check/GetApprovalProcess?Token=" + url_token +
+            mGetFlowStepUrl = "https://www.hr-attendance.example/Check/GetApprovalProcess?Token=" + url_token +
                     "&EmployeeID=" + mEmployeeID;
-            mRevokeRequestUrl = "http://www.hr-attendance.example/Duty/CancelSignature?Token=" + url_token +
+            mRevokeRequestUrl = "https://www.hr-attendance.example/Duty/CancelSignature?Token=" + url_token +
                     "&EmployeeID=" + mEmployeeID;
-            mApprovalCommentUrl = "http://www.hr-attendance.example/Check/Aduit?Token=" + url_token;
+            mApprovalCommentUrl = "https://www.hr-attendance.example/Check/Aduit?Token=" + url_token;
 
             initView();
             new Thread(new GetLeaveStepThread()).start();
@@ -139,9 +139,29 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
                 params.setMargins(3, 3, 3, 3);
                 imageView.setLayoutParams(params);
                 if (!images[i].isEmpty()) {
-                    InputStream is = new URL(images[i]).openStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    imageView.setImageBitmap(bitmap);
+                    // 图片在后台线程下载，再交给UI线程显示
+                    final String image = images[i];
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                InputStream is = new URL(image).openStream();
+                                try {
+                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            imageView.setImageBitmap(bitmap);
+                                        }
+                                    });
+                                } finally {
+                                    is.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                 }
                 layout.addView(imageView);
             }
@@ -373,6 +393,8 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
                     case APPROVAL_COMMIT_SUCCESS:
                         hideProgress();
                         showToast(R.string.msg_commit_success);
+                        mBtnAgree.setEnabled(false);
+                        mBtnDisagree.setEnabled(false);
                         break;
                     case APPROVAL_COMMIT_FAIL: {
                         hideProgress();

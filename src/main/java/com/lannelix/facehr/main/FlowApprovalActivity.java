@@ -51,6 +51,7 @@ import com.lannelix.facehr.util.CommonData;
 import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.URIencode;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,10 +123,10 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 	        mYearMonthSelect = CommonData.MonthFormat.format(new Date());
 	        String mToken = mSP.getString("HR_TOKEN", "");
 	        
-	        mFlowApprovalGetUrl= "http://www.attendance.example/Signature/GetSignatures?"+ // 审批指令
+	        mFlowApprovalGetUrl= "https://www.attendance.example/Signature/GetSignatures?"+ // 审批指令
 	        		"Token="+URIencode.encodeURIComponent(mToken);
 
-	        mGetUpdatedApprovalUrl = "http://www.attendance.example/Signature/GetSignatures?"+ // 审批指令
+	        mGetUpdatedApprovalUrl = "https://www.attendance.example/Signature/GetSignatures?"+ // 审批指令
 	        		"Token="+URIencode.encodeURIComponent(mToken); 
 	        
 	        initView();
@@ -414,10 +415,38 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 		    	        lp.setMargins(3, 3, 3, 3);
 		    	        photo.setLayoutParams(lp);
 
-		    	        URL imageUrl =  new URL(strUrlList[j]);
-		    	        Bitmap newBitmap= BitmapFactory.decodeStream(imageUrl .openStream());
-		    	        
-		    	        photo.setImageBitmap(newBitmap);
+		    	        final String strUrl = strUrlList[j];
+		    	        // 在后台线程下载图片，再交给UI线程显示
+		    	        new Thread(new Runnable()
+		    	        {
+		    	        	public void run()
+		    	        	{
+		    	        		try
+		    	        		{
+		    	        			URL imageUrl =  new URL(strUrl);
+		    	        			InputStream is = imageUrl .openStream();
+		    	        			try
+		    	        			{
+		    	        				final Bitmap newBitmap= BitmapFactory.decodeStream(is);
+		    	        				runOnUiThread(new Runnable()
+		    	        				{
+		    	        					public void run()
+		    	        					{
+		    	        						photo.setImageBitmap(newBitmap);
+		    	        					}
+		    	        				});
+		    	        			}
+		    	        			finally
+		    	        			{
+		    	        				is.close();
+		    	        			}
+		    	        		}
+		    	        		catch(Exception ex)
+		    	        		{
+		    	        			ex.printStackTrace();
+		    	        		}
+		    	        	}
+		    	        }).start();
 		    	        LinearLayout layoutPhoto = (LinearLayout)view2.findViewById(R.id.layout_face_enroll_image);
 		    	        layoutPhoto.addView(photo);
 			    	}

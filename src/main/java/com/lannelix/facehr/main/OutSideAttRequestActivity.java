@@ -74,9 +74,9 @@ public class OutSideAttRequestActivity extends BaseActivity {
             mEmployeeID = mSP.getString("EMPLOYEE_ID", "");
             mEmployeeName = mSP.getString("EMPLOYEE_NAME", "");
             mToken = mSP.getString("HR_TOKEN", "");
-            mRequestRecordGetUrl = "http://www.attendance.example/Duty/GetSignatures?Token=" + URIencode.encodeURIComponent(mToken) +
+            mRequestRecordGetUrl = "https://www.attendance.example/Duty/GetSignatures?Token=" + URIencode.encodeURIComponent(mToken) +
                     "&EmployeeID=" + mEmployeeID;
-            mGetUpdatedApprovalUrl = "http://www.attendance.example/Duty/GetSignatures?Token=" + URIencode.encodeURIComponent(mToken);
+            mGetUpdatedApprovalUrl = "https://www.attendance.example/Duty/GetSignatures?Token=" + URIencode.encodeURIComponent(mToken);
 
             initView();
 

@@ -79,9 +79,9 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 			
 			String token = mSP.getString("HR_TOKEN", "");		
 			
-			mGetFlowStepUrl = "http://hr-server.example/Check/GetApprovalProcess?Token=" + URIencode.encodeURIComponent(token) + "&EmployeeID=" + mEmployeeID;
-			mRevokeRequestUrl = "http://hr-server.example/Duty/CancelSignature?Token=" + URIencode.encodeURIComponent(token) + "&EmployeeID=" + mEmployeeID;
-			mApprovalCommentUrl = "http://hr-server.example/Check/Aduit?Token=" + URIencode.encodeURIComponent(token);			
+			mGetFlowStepUrl = "https://hr-server.example/Check/GetApprovalProcess?Token=" + URIencode.encodeURIComponent(token) + "&EmployeeID=" + mEmployeeID;
+			mRevokeRequestUrl = "https://hr-server.example/Duty/CancelSignature?Token=" + URIencode.encodeURIComponent(token) + "&EmployeeID=" + mEmployeeID;
+			mApprovalCommentUrl = "https://hr-server.example/Check/Aduit?Token=" + URIencode.encodeURIComponent(token);			
 			initView();									
 			new Thread(new GetLeaveStepThread()).start();		
 			
@@ -280,6 +280,8 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 				case APPROVAL_COMMIT_SUCCESS:	
 					hideProgress();
 					showToast(R.string.msg_commit_success);						
+					mBtnAgree.setEnabled(false);
+					mBtnDisagree.setEnabled(false);
 					break;
 					
 				case APPROVAL_COMMIT_FAIL:	

@@ -6,6 +6,7 @@ import static com.lannelix.facehr.TestSupport.startServer;
 import static com.lannelix.facehr.TestSupport.waitFor;
 import static com.lannelix.facehr.TestSupport.waitForToast;
 import static com.lannelix.facehr.main.FlowApprovalTest.back;
+import static com.lannelix.facehr.main.FlowApprovalTest.GONE_PHOTO;
 import static com.lannelix.facehr.main.FlowApprovalTest.file;
 import static com.lannelix.facehr.main.FlowApprovalTest.open;
 import static com.lannelix.facehr.main.FlowApprovalTest.openFlowApproval;
@@ -115,5 +116,14 @@ public class BatchApprovalTest {
 		commit(batch, R.id.btn_disagree, 1, 1, 0);
 		back(flow, batch, R.id.btn_return);
 		waitFor(() -> table(flow, 0).getChildCount() == 0 && table(flow, 1).getChildCount() == 3);
+	}
+
+	@Test
+	public void aPhotoThatFailsToLoadLeavesTheOtherRequestsListed() throws Exception {
+		file(8, today("08:30"), "Front desk", GONE_PHOTO);
+		StubServer.addRequest("demo", "staff1", "201", today("09:00"), today("11:00"), "Dentist");
+		TableLayout rows = openBatch(openFlowApproval(2)).findViewById(R.id.tl_record);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("Front desk", text(rows.getChildAt(0), R.id.tv_face_enroll_address));
 	}
 }

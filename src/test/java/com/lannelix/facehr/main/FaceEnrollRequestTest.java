@@ -9,27 +9,31 @@ import static com.lannelix.facehr.TestSupport.waitFor;
 import static com.lannelix.facehr.TestSupport.waitForToast;
 import static com.lannelix.facehr.main.FlowApprovalTest.AGREE;
 import static com.lannelix.facehr.main.FlowApprovalTest.back;
+import static com.lannelix.facehr.main.FlowApprovalTest.GONE_PHOTO;
 import static com.lannelix.facehr.main.FlowApprovalTest.file;
+import static com.lannelix.facehr.main.FlowApprovalTest.heldPhoto;
 import static com.lannelix.facehr.main.FlowApprovalTest.judge;
 import static com.lannelix.facehr.main.FlowApprovalTest.open;
+import static com.lannelix.facehr.main.FlowApprovalTest.photo;
 import static com.lannelix.facehr.main.FlowApprovalTest.steps;
 import static com.lannelix.facehr.main.FlowApprovalTest.text;
 import static com.lannelix.facehr.main.FlowApprovalTest.today;
 import static com.lannelix.facehr.main.RequestSteps.pickMonth;
+import static com.lannelix.facehr.main.RequestSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 import com.lannelix.facehr.R;
 
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +64,8 @@ public class FaceEnrollRequestTest {
 		assertEquals("Awaiting approval", text(rows.getChildAt(0), R.id.tv_approval_status));
 		assertEquals("Approved", text(rows.getChildAt(1), R.id.tv_approval_status));
 		assertEquals("Li Lei", text(rows.getChildAt(1), R.id.tv_leave_request_employee));
-		LinearLayout photos = rows.getChildAt(1).findViewById(R.id.layout_face_enroll_image);
-		assertNotNull(((ImageView) photos.getChildAt(0)).getDrawable());
+		ImageView photo = photo(rows.getChildAt(1));
+		waitFor(() -> photo.getDrawable() != null);
 
 		FaceEnrollRequestDetailActivity detail = open(list, FaceEnrollRequestDetailActivity.class, rows.getChildAt(1));
 		TableLayout steps = steps(detail);
@@ -96,5 +100,53 @@ public class FaceEnrollRequestTest {
 		waitForToast(revoked.getString(R.string.msg_revoke_success));
 		back(list, revoked, R.id.btn_hr_return);
 		assertEquals(list.getString(R.string.msg_have_revoke), text(lobby, R.id.tv_approval_status));
+	}
+
+	/** staff1's list of face-enrolment requests, once it shows this many rows. */
+	private static FaceEnrollRequestActivity list(int count) {
+		MainActivity main = login("demo", "staff1", "123456");
+		click(main, R.id.btn_enroll_approval);
+		FaceEnrollRequestActivity list = next(main, FaceEnrollRequestActivity.class);
+		waitFor(() -> rows(list).getChildCount() == count);
+		return list;
+	}
+
+	@Test
+	public void theListShowsWhileAPhotoIsStillOnItsWay() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		file(8, today("08:30"), "Front desk", heldPhoto(gate));
+		ImageView photo = photo(rows(list(1)).getChildAt(0));
+		assertNull(photo.getDrawable());
+		gate.countDown();
+		waitFor(() -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void aPhotoThatFailsToLoadLeavesTheOtherRequestsListed() throws Exception {
+		file(8, today("08:30"), "Front desk");
+		file(8, today("08:40"), "Lobby", GONE_PHOTO);
+		FaceEnrollRequestActivity list = list(2);
+		assertEquals("Front desk", text(rows(list).getChildAt(1), R.id.tv_face_enroll_address));
+	}
+
+	@Test
+	public void theDetailShowsWhileAPhotoIsStillOnItsWay() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		file(8, today("08:30"), "Front desk", heldPhoto(gate));
+		FaceEnrollRequestActivity list = list(1);
+		FaceEnrollRequestDetailActivity detail = open(list, FaceEnrollRequestDetailActivity.class, rows(list).getChildAt(0));
+		ImageView photo = photo(detail.getWindow().getDecorView());
+		assertNull(photo.getDrawable());
+		gate.countDown();
+		waitFor(() -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void theDetailsButtonsWorkWhenAPhotoFailsToLoad() throws Exception {
+		file(8, today("08:30"), "Front desk", GONE_PHOTO);
+		FaceEnrollRequestActivity list = list(1);
+		FaceEnrollRequestDetailActivity detail = open(list, FaceEnrollRequestDetailActivity.class, rows(list).getChildAt(0));
+		click(detail, R.id.btn_hr_return);
+		assertTrue(detail.isFinishing());
 	}
 }

@@ -9,6 +9,7 @@ import static com.lannelix.facehr.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,18 +27,28 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lannelix.facehr.R;
+import com.lannelix.facehr.adapter.RequestRecordAdapter;
+import com.lannelix.facehr.model.FaceEnrollRecord;
 import com.lannelix.facehr.model.SupperRecord;
 import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.MD5Encoder;
 import com.lannelix.facehr.util.URIencode;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,14 +78,46 @@ public class FlowApprovalTest {
 
 	/** Files a face-enrolment (8, with a photo) or outside-attendance (9) request as staff1; returns its SignatureID. */
 	static String file(int category, String time, String place) throws Exception {
+		return file(category, time, place, null);
+	}
+
+	/** The same, a face-enrolment with the photo at this address (null: staff1's photo at the stub). */
+	static String file(int category, String time, String place, String photo) throws Exception {
 		JSONObject staff = session("staff1");
 		String url = "http://hr-service.example/Signature/AddSignature?Token=" + staff.getString("Token")
 				+ "&Category=" + category + "&AddrDes=" + URIencode.encodeURIComponent(place) + "&StartTime="
 				+ URIencode.encodeURIComponent(time);
 		if (category == 8)
-			url += "&ImageUrl=" + URIencode.encodeURIComponent("http://hr-service.example/Photo/Image?EmployeeID="
-					+ staff.getString("EmployeeID"));
+			url += "&ImageUrl=" + URIencode.encodeURIComponent(photo != null ? photo
+					: "http://hr-service.example/Photo/Image?EmployeeID=" + staff.getString("EmployeeID"));
 		return new JSONObject(HttpSend.get(url)).getJSONObject("Result").getString("SignatureID");
+	}
+
+	/** A photo address that the server no longer serves (it answers 404). */
+	static final String GONE_PHOTO = "http://hr-service.example/Photo/Gone.jpg";
+
+	/** The address of staff1's photo on a slow server that sends it only once the gate opens (10 s at most). */
+	static String heldPhoto(CountDownLatch gate) throws Exception {
+		byte[] jpeg = new URL("http://hr-service.example/Photo/Image?EmployeeID="
+				+ session("staff1").getString("EmployeeID")).openStream().readAllBytes();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			x.sendResponseHeaders(200, jpeg.length);
+			x.getResponseBody().write(jpeg);
+			x.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + "/photo.jpg";
+	}
+
+	/** The first photo of a face-enrolment row or screen. */
+	static ImageView photo(View root) {
+		return (ImageView) ((LinearLayout) root.findViewById(R.id.layout_face_enroll_image)).getChildAt(0);
 	}
 
 	/** The manager's opinion on a request, given straight to the stub. */
@@ -161,9 +205,8 @@ public class FlowApprovalTest {
 		assertEquals(flow.getString(R.string.msg_outside_approval), text(rows.getChildAt(0), R.id.tv_approval_status));
 		assertEquals("Customer site", text(rows.getChildAt(0), R.id.tv_outside_att_address));
 		assertEquals(flow.getString(R.string.msg_face_enroll), text(rows.getChildAt(1), R.id.tv_approval_status));
-		ImageView photo = (ImageView) ((LinearLayout) rows.getChildAt(1).findViewById(R.id.layout_face_enroll_image))
-				.getChildAt(0);
-		assertNotNull(photo.getDrawable());
+		ImageView photo = photo(rows.getChildAt(1));
+		waitFor(() -> photo.getDrawable() != null);
 		assertEquals("Workday overtime", text(rows.getChildAt(2), R.id.tv_approval_type));
 		assertEquals("Han Mei", text(rows.getChildAt(2), R.id.tv_leave_request_employee));
 		assertTrue(text(rows.getChildAt(2), R.id.tv_leave_request_time).endsWith("2.0" + flow.getString(R.string.msg_hour_unit)));
@@ -226,5 +269,33 @@ public class FlowApprovalTest {
 		assertEquals("Get well", text(steps.getChildAt(0), R.id.tv_approval_detail));
 		assertEquals(View.GONE, judged.findViewById(R.id.btn_agree).getVisibility());
 		assertEquals(View.GONE, judged.findViewById(R.id.btn_revoke).getVisibility());
+	}
+
+	@Test
+	public void aFaceEnrolmentRowShowsWhileItsPhotoIsStillOnItsWay() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		file(8, today("08:30"), "Front desk", heldPhoto(gate));
+		FlowApprovalActivity flow = openFlowApproval(1);
+		ImageView photo = photo(table(flow, 0).getChildAt(0));
+		assertNull(photo.getDrawable());
+		gate.countDown();
+		waitFor(() -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void aFaceEnrolmentRowIsBoundWhileItsPhotoIsStillOnItsWay() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		FaceEnrollRecord record = new FaceEnrollRecord();
+		record.mRequestType = 8;
+		record.mFaceEnrollImageUrl = heldPhoto(gate);
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		RequestRecordAdapter adapter = new RequestRecordAdapter(screen, 1);
+		adapter.addAllData(List.of(record));
+		RecyclerView.ViewHolder row = adapter.createViewHolder(new LinearLayout(screen), 8);
+		adapter.bindViewHolder(row, 0);
+		ImageView photo = photo(row.itemView);
+		assertNull(photo.getDrawable());
+		gate.countDown();
+		waitFor(() -> photo.getDrawable() != null);
 	}
 }

@@ -55,7 +55,7 @@ final class HrHandlers {
 		Store.Employee e = r.subject();
 		boolean enrolled = !e.personId.isEmpty();
 		return Json.ok(new Json().put("EmployeeID", e.id).put("Name", e.name).put("IOSPersonID", e.personId)
-				.put("CardNO", e.cardNo).put("ImageUrl", StubServer.HOST + "/Photo/Image?EmployeeID=" + e.id)
+				.put("CardNO", e.cardNo).put("ImageUrl", StubServer.HOST + (e.photoLost ? "/Photo/Lost" : "/Photo/Image") + "?EmployeeID=" + e.id)
 				.put("OffsetX", e.offsetX).put("OffsetY", e.offsetY).put("IsRegister", enrolled)
 				.put("Post", List.of(new Json().put("PostName", e.post).put("DiviName", e.division))));
 	}

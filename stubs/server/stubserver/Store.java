@@ -52,6 +52,7 @@ final class Store {
 		double offsetX, offsetY;
 		LocalDate hired;
 		int colour;
+		boolean photoLost;
 	}
 
 	/** A face-service person: a name and the faces stored for it. */

@@ -41,6 +41,7 @@ public class CompanyRegistActivity extends BaseActivity {
 	private Button mBtnRequestCommit;
 	private CompanyRegist mResult;
 	private String mCommitUrl;
+	private String mPassword; // 注册成功的密码, 只在返回时交给登录界面, 不存入设置
 
 	private Handler myHandler = new MyHandler();
 
@@ -50,7 +51,7 @@ public class CompanyRegistActivity extends BaseActivity {
 			super.onCreate(paramBundle);
 			setContentView(R.layout.company_register);
 
-			mCommitUrl = "http://www.hr-attendance.example/Home/XCRegister";
+			mCommitUrl = "https://www.hr-attendance.example/Home/XCRegister";
 			// 显示
 			this.initView();
 		} catch (Exception ex) {
@@ -80,6 +81,7 @@ public class CompanyRegistActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent();
+				data.putExtra("USER_PASSWORD", mPassword);
 				CompanyRegistActivity.this.setResult(Activity.RESULT_CANCELED, data);
 				finish();
 			}
@@ -98,6 +100,7 @@ public class CompanyRegistActivity extends BaseActivity {
 		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			// 返回
 			Intent data = new Intent();
+			data.putExtra("USER_PASSWORD", mPassword);
 			CompanyRegistActivity.this.setResult(Activity.RESULT_CANCELED, data);
 			finish();
 		} else if ((paramInt == KeyEvent.KEYCODE_FOCUS) || (paramInt == KeyEvent.KEYCODE_CAMERA)) {
@@ -152,6 +155,7 @@ public class CompanyRegistActivity extends BaseActivity {
 			return;
 		}
 
+		mBtnRequestCommit.setEnabled(false); // 提交完成前不能再次提交
 		Thread mCommitRequest = new Thread(new CommitRequestThread());
 		mCommitRequest.start();
 	}
@@ -163,6 +167,7 @@ public class CompanyRegistActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			mBtnRequestCommit.setEnabled(true);
 			try {
 				switch (msg.what) {
 					// 公司注册成功
@@ -211,7 +216,7 @@ public class CompanyRegistActivity extends BaseActivity {
 					SharedPreferences.Editor editor = mSP.edit();
 					editor.putString("COMPANY_CODE", mResult.mCompanyCode);
 					editor.putString("USER_NAME", etCompanyAccount.getText().toString());
-					editor.putString("USER_PASSWORD", etCompanyPassword.getText().toString());
+					mPassword = etCompanyPassword.getText().toString();
 					editor.commit();
 					// 公司注册成功
 					myHandler.sendEmptyMessage(CompanyRegistActivity.COMMIT_REQUEST_SUCCESS);

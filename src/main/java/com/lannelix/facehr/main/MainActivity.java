@@ -1070,14 +1070,14 @@ public class MainActivity extends BaseActivity implements OnGestureListener {
 				showProgress(R.string.msg_commiting);
 
 				SharedPreferences.Editor editor = mSP.edit();
-				String url = "http://www.hr-service.example/Home/XCChange?Token="
+				String url = "https://www.hr-service.example/Home/XCChange?Token="
 						+ URIencode.encodeURIComponent(mHRToken);
 				String result = HttpSend.get(url + "&OldPassword="
 						+ old_pwd_encode + "&Password=" + pwd_encode);
 				String Code = JsonParse.getCode(result);
 
 				if (Code.equals("0")) {
-					editor.putString("USER_PASSWORD", pwd_encode);
+					editor.remove("USER_PASSWORD");// 密码(及其MD5)不存入设置
 					editor.commit();
 					myHandler.sendEmptyMessage(SET_PASSWORD_SUCCESS);
 				} else {
@@ -1356,35 +1356,44 @@ public class MainActivity extends BaseActivity implements OnGestureListener {
 					entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
+					try {
 
-					if (is != null) {
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								"AppUpdate");
+						if (is != null) {
+							File file = new File(
+									Environment.getExternalStorageDirectory(),
+									"AppUpdate");
 
-						if (!file.exists()) {
-							file.mkdirs();
+							if (!file.exists()) {
+								file.mkdirs();
+							}
+							file = new File(Environment.getExternalStorageDirectory(),
+									"AppUpdate/" + config.UPDATE_APKNAME);
+
+							fileOutputStream = new FileOutputStream(file);
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							int count = 0;
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+								count += ch;
+								int prg = count / (newSize / 102);
+								System.out.println(prg);
+								pBar.setProgress(prg);
+							}
 						}
-						file = new File(Environment.getExternalStorageDirectory(),
-								"AppUpdate/" + config.UPDATE_APKNAME);
-
-						fileOutputStream = new FileOutputStream(file);
-						byte[] buf = new byte[1024];
-						int ch = -1;
-						int count = 0;
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							count += ch;
-							int prg = count / (newSize / 102);
-							System.out.println(prg);
-							pBar.setProgress(prg);
+						fileOutputStream.flush();
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						down();
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
 						}
 					}
-					fileOutputStream.flush();
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
-					}
-					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

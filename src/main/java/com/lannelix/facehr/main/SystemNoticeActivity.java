@@ -37,7 +37,7 @@ public class SystemNoticeActivity extends BaseActivity {
         setContentView(R.layout.system_notice_view);
         
         String token = mSP.getString("HR_TOKEN", "");
-        mGetSystemNoticeUrl = "http://www.checkin.example?Token=" + URIencode.encodeURIComponent(token);
+        mGetSystemNoticeUrl = "https://www.checkin.example?Token=" + URIencode.encodeURIComponent(token);
         
         mContext = this;
         

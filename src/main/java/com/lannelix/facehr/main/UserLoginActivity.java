@@ -26,6 +26,7 @@ import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.MD5Encoder;
 import com.lannelix.facehr.util.URIencode;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /****************************************************************************
@@ -62,8 +63,8 @@ public class UserLoginActivity extends BaseActivity {
         mCompanyCode = mSP.getString("COMPANY_CODE", "");
         mUserName = mSP.getString("USER_NAME", "");
         mContext = this;
-        mHRLoginURL = "http://hr-service.example/Home/XCLogin";
-        mGetEmployeeInfoURL = "http://hr-service.example/Branch/GetEmployee";
+        mHRLoginURL = "https://hr-service.example/Home/XCLogin";
+        mGetEmployeeInfoURL = "https://hr-service.example/Branch/GetEmployee";
         mAutoLogin = mSP.getBoolean("AUTO_LOGIN", true);
 
         initView(); // 初始化界面控件
@@ -161,8 +162,8 @@ public class UserLoginActivity extends BaseActivity {
                 mEditor.putString("USER_NAME", mUserName);
 
                 // 连接HR系统登录URL，获取相关信息
-                String mHRLoginRespones = HttpSend.get(mHRLoginURL + "?CompanyName=" + mCompanyCode + "&Name="
-                        + mUserName + "&Password=" + MD5Encoder.encode(mUserPassword));
+                String mHRLoginRespones = HttpSend.get(mHRLoginURL + "?CompanyName=" + URIencode.encodeURIComponent(mCompanyCode) + "&Name="
+                        + URIencode.encodeURIComponent(mUserName) + "&Password=" + MD5Encoder.encode(mUserPassword));
                 LoginInfo mLoginInfo = new LoginInfo();
 
                 if (JsonParse.getLoginInfo(mHRLoginRespones, mLoginInfo)) { // 登录正确
@@ -176,8 +177,7 @@ public class UserLoginActivity extends BaseActivity {
 
                         if (JsonParse.getEmployeeInfo(mGetEMPInfoRespones, mHrEmployee)) { // 获取用户信息成功
                             // 开始收集
-                            mEditor.putString("USER_PASSWORD",
-                                    mUserPassword);// 保存用户输入密码
+                            mEditor.remove("USER_PASSWORD");// 不保存用户输入的密码, 自动登录只用登录状态
                             mEditor.putBoolean("AUTO_LOGIN",
                                     mAutoLogin);// 保存是否自动登录
                             mEditor.putInt("LOGIN_STATUS",
@@ -221,19 +221,28 @@ public class UserLoginActivity extends BaseActivity {
                                         false);
                             }
 
-                            if (!mHrEmployee.mImageUrl.isEmpty()) { // 员工头像
-                                URL url = null;
-                                Bitmap bitmap = null;//解析后的UIL
-                                String [] mImageAddress= mHrEmployee.mImageUrl.split(",");
-                                if(mImageAddress.length>0) {
-                                    url =new URL(mImageAddress[0]);
+                            try { // 头像取不到时照常登录
+                                if (!mHrEmployee.mImageUrl.isEmpty()) { // 员工头像
+                                    URL url = null;
+                                    Bitmap bitmap = null;//解析后的UIL
+                                    String [] mImageAddress= mHrEmployee.mImageUrl.split(",");
+                                    if(mImageAddress.length>0) {
+                                        url =new URL(mImageAddress[0]);
+                                    }
+                                    if (url != null) {
+                                        InputStream is = url.openStream();
+                                        try {
+                                            bitmap = BitmapFactory
+                                                    .decodeStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
+                                        FileUtil.SaveImage(mContext, bitmap,
+                                                mHrEmployee.mEmployeeID + ".jpg");
+                                    }
                                 }
-                                if (url != null) {
-                                    bitmap = BitmapFactory
-                                            .decodeStream(url.openStream());
-                                    FileUtil.SaveImage(mContext, bitmap,
-                                            mHrEmployee.mEmployeeID + ".jpg");
-                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                             // 登录成功则进入主页面
@@ -244,7 +253,11 @@ public class UserLoginActivity extends BaseActivity {
                             hideProgress();
                             myHandler.sendEmptyMessage(LOGIN_SUCCESS);
                             UserLoginActivity.this.finish();
+                        } else {
+                            showToast(R.string.msg_server_data_exception);
                         }
+                    } else {
+                        showToast(R.string.msg_server_data_exception);
                     }
 
                 } else {
@@ -297,7 +310,7 @@ public class UserLoginActivity extends BaseActivity {
 
         mCompanyCode = mSP.getString("COMPANY_CODE", "");
         mUserName = mSP.getString("USER_NAME", "");
-        mUserPassword=mSP.getString("USER_PASSWORD","");
+        mUserPassword = data == null ? "" : data.getStringExtra("USER_PASSWORD");// 注册界面交回的密码, 不存入设置
         etCompanyCode.setText(mCompanyCode);
         etUserName.setText(mUserName);
         etUserPassword.setText(mUserPassword);

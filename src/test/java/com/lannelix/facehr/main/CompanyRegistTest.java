@@ -10,10 +10,10 @@ import static com.lannelix.facehr.TestSupport.type;
 import static com.lannelix.facehr.TestSupport.waitFor;
 import static com.lannelix.facehr.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,7 +59,8 @@ public class CompanyRegistTest {
 
 		click(regist, R.id.btn_hr_return);
 		shadowOf(loginScreen).receiveResult(shadowOf(loginScreen).getNextStartedActivityForResult().intent,
-				Activity.RESULT_CANCELED, null);
+				shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
+		assertFalse(regist.getSharedPreferences("face_attendance", 0).getAll().containsValue("secret1"));
 		String code = ((EditText) loginScreen.findViewById(R.id.et_company_code)).getText().toString();
 		assertTrue(message, message.contains(code) && !code.isEmpty());
 		assertEquals("admin", ((TextView) loginScreen.findViewById(R.id.et_user_name)).getText().toString());

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
 
@@ -47,6 +49,19 @@ public class UserLoginTest {
 		assertFalse(prefs.getString("HR_TOKEN", "").isEmpty());
 		assertEquals(1, prefs.getInt("LOGIN_STATUS", 0));
 		assertNotNull(FileUtil.GetImage(main, prefs.getString("EMPLOYEE_ID", "") + ".jpg"));
+	}
+
+	@Test
+	public void thePasswordIsNotKeptOnTheDevice() {
+		login("demo", "staff1", "123456");
+		assertFalse(prefs.getAll().containsValue("123456"));
+	}
+
+	@Test
+	public void logInGoesOnWhenThePhotoCannotBeFetched() {
+		StubServer.losePhoto("demo", "staff1");
+		assertNotNull(login("demo", "staff1", "123456"));
+		assertEquals(1, prefs.getInt("LOGIN_STATUS", 0));
 	}
 
 	@Test

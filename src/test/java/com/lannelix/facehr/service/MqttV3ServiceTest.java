@@ -7,6 +7,7 @@ import static com.lannelix.facehr.TestSupport.press;
 import static com.lannelix.facehr.TestSupport.startServer;
 import static com.lannelix.facehr.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,7 @@ public class MqttV3ServiceTest {
 		callBack.messageArrived(null, new com.ibm.micro.client.mqttv3.MqttMessage("1".getBytes()));
 		assertEquals(1, prefs.getInt("SYSTEM_NOTICE_NUM", 0));
 		Notification nf = shadowOf(notifications).getAllNotifications().get(0);
+		assertNotNull(nf.contentIntent);
 		assertEquals(0, nf.defaults & Notification.DEFAULT_SOUND);
 		assertEquals(Notification.DEFAULT_VIBRATE, nf.defaults & Notification.DEFAULT_VIBRATE);
 

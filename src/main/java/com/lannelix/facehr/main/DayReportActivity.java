@@ -58,6 +58,7 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 	private ArrayList<SubEmployeeInfo> mListSub;
 	private String mGetSubEmployee;
 	private Context mContext;
+	private int mReadCount = 0;// 读取日统计的次数, 只显示最后一次读取的结果
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,12 +79,12 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 				mYearMonthSelect = mSP.getString("TIME_SELECT", CommonData.MonthFormat.format(new Date()));
 			}
 			String strToken = mSP.getString("HR_TOKEN", "");
-			mHRRecordGetUrl = "http://www.attendance.example/Check/GetDayStat?Token=" +
+			mHRRecordGetUrl = "https://www.attendance.example/Check/GetDayStat?Token=" +
 					URIencode.encodeURIComponent(strToken);
 			initView();
 			mGetHRThread = new Thread(new GetDayReportThread());
 			mGetHRThread.start();
-			mGetSubEmployee = "http://www.attendance.example/Branch/GetSuborStuff?Token=" +
+			mGetSubEmployee = "https://www.attendance.example/Branch/GetSuborStuff?Token=" +
 					URIencode.encodeURIComponent(strToken) + "&EmployeeID=" + mEmployeeID;
 		}catch(Exception e){
 			showError(e.getMessage());
@@ -688,7 +689,10 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 				switch(msg.what)
 				{					
 					case GET_DAY_REPORT_SUCCESS:
-						updateDayReportList(mListRecord, tlHrRecord);
+						if(msg.arg1 == mReadCount){// 之前所选月份的结果来迟了, 不显示
+							mListRecord = (List<DayReport>) msg.obj;
+							updateDayReportList(mListRecord, tlHrRecord);
+						}
 						hideProgress();
 						break;
 					case GET_DAY_REPORT_FAIL:
@@ -697,7 +701,8 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 						break;			
 	                case GET_SUB_EMPLOYEE_SUCCESS:
 	                	mSubView.UpdateView(mListSub);
-	                	vfHrRecord.setDisplayedChild(1);
+	                	if(pageIndex == 1)// 用户已返回自己的页面时不跳转
+	                		vfHrRecord.setDisplayedChild(1);
 	                	hideProgress();
 	                	break;
 				}
@@ -716,6 +721,7 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 	private  final static int GET_SUB_EMPLOYEE_SUCCESS = 3;
 	
 	private class GetDayReportThread implements Runnable{
+		private int readIndex = ++mReadCount;// 本次读取的序号
 		
 		@Override
 		public void run() {
@@ -735,9 +741,9 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 				mStartTime = mYearMonthSelect+"-"+"01"+
 						URIencode.encodeURIComponent(" ") + "00:00:00";
 	            String strJson = HttpSend.get(mHRRecordGetUrl+"&EmployeeID="+mEmployeeID+"&StartTime="+mStartTime+"&EndTime="+mEndTime); 
-	            mListRecord = new ArrayList<DayReport>();
-	            if(JsonParse.getDayReport(strJson, mListRecord))
-	            	myHandler.sendEmptyMessage(GET_DAY_REPORT_SUCCESS);
+	            List<DayReport> listRecord = new ArrayList<DayReport>();
+	            if(JsonParse.getDayReport(strJson, listRecord))
+	            	myHandler.obtainMessage(GET_DAY_REPORT_SUCCESS, readIndex, 0, listRecord).sendToTarget();
 	            else
 	            	myHandler.sendEmptyMessage(GET_DAY_REPORT_FAIL);
 	        } catch (Exception e) {
@@ -758,6 +764,7 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 	            JsonParse.getSubEmployee(strJson,mListSub);
 	            myHandler.sendEmptyMessage(GET_SUB_EMPLOYEE_SUCCESS);	            
 	        } catch (Exception e) {
+	        	isRunGetSub = false;// 读取失败, 下次可再读取
 	        	myHandler.sendEmptyMessage(GET_DAY_REPORT_FAIL);
 				e.printStackTrace();
 	        } 

@@ -70,6 +70,7 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 	private static final int GET_SUB_EMPLOYEE_SUCCESS = 3;
 	private Handler myHandler = new MyHandler();
 	private Boolean isRunGetSub = false;
+	private int mReadCount = 0;// 读取考勤的次数, 只显示最后一次读取的结果
 	private String mStartTime;
 	private String mEndTime;// 时间范围
 	private String mEmployeeName;
@@ -102,14 +103,14 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 			}
 
 			String token = mSP.getString("HR_TOKEN", "");
-			mHRRecordGetUrl = "http://www.hr-portal.example/duty/GetDayDuty?"
+			mHRRecordGetUrl = "https://www.hr-portal.example/duty/GetDayDuty?"
 					+ "Token=" + URIencode.encodeURIComponent(token);
 			initView();
 
 			mGetHRThread = new Thread(new GetHrRecordThread());// 读取考勤
 			mGetHRThread.start();
 
-			mGetSubEmployee = "http://www.hr-portal.example/Branch/GetSuborStuff?"
+			mGetSubEmployee = "https://www.hr-portal.example/Branch/GetSuborStuff?"
 					+ "Token=" + URIencode.encodeURIComponent(token)
 					+ "&EmployeeID=" + mEmployeeID;
 
@@ -499,6 +500,8 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 	}
 
 	private class GetHrRecordThread implements Runnable {
+		private int readIndex = ++mReadCount;// 本次读取的序号
+
 		@Override
 		public void run() {
 			try {
@@ -531,12 +534,13 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 						+ "&StartTime=" + mStartTime + "&EndTime=" + mEndTime;
 				String returnJSON = HttpSend.get(strUrl);
 
-				mListRecord = new ArrayList<HrRecord>();
+				List<HrRecord> listRecord = new ArrayList<HrRecord>();
 				com.lannelix.facehr.face.JsonParse.getHrRecord(returnJSON,
-						mListRecord);
+						listRecord);
 
 				myHandler
-						.sendEmptyMessage(HrRecordActivity.GET_HR_REOCRD_SUCCESS);
+						.obtainMessage(HrRecordActivity.GET_HR_REOCRD_SUCCESS,
+								readIndex, 0, listRecord).sendToTarget();
 
 			} catch (Exception e) {
 				myHandler
@@ -560,6 +564,7 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 						.sendEmptyMessage(HrRecordActivity.GET_SUB_EMPLOYEE_SUCCESS);
 
 			} catch (Exception e) {
+				isRunGetSub = false;// 读取失败, 下次可再读取
 				myHandler
 						.sendEmptyMessage(HrRecordActivity.GET_HR_REOCRD_FAIL);
 				e.printStackTrace();
@@ -573,7 +578,10 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 			try {
 				switch (msg.what) {
 				case GET_HR_REOCRD_SUCCESS:
-					updateHrRecordList(mListRecord, tlHrRecord);
+					if (msg.arg1 == mReadCount) {// 之前所选月份的结果来迟了, 不显示
+						mListRecord = (List<HrRecord>) msg.obj;
+						updateHrRecordList(mListRecord, tlHrRecord);
+					}
 					hideProgress();
 					break;
 
@@ -584,7 +592,8 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 
 				case GET_SUB_EMPLOYEE_SUCCESS:
 					mSubView.UpdateView(mListSub);
-					vfHrRecord.setDisplayedChild(1);
+					if (pageIndex == 1)// 用户已返回自己的页面时不跳转
+						vfHrRecord.setDisplayedChild(1);
 					hideProgress();
 					break;
 

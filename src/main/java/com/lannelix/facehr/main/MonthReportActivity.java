@@ -86,6 +86,8 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 	private int beforeIndex = 0;
 	
 	private MonthReport mRecord;
+	/** Counts the report reads started; only the newest read's answer is shown. */
+	private int mReadCount = 0;
 	private ArrayList<SubEmployeeInfo> mListSub;
 	
 	private static final int GET_MONTH_REPORT_SUCCESS = 1;
@@ -375,8 +377,8 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 				mBtnUnder.setEnabled(false);
 				mBtnMy.setEnabled(true);
 				
-				// isRunGetSub is set by the fetch thread itself and is never cleared, so the
-				// subordinate list is requested at most once per screen after that point.
+				// isRunGetSub is set by the fetch thread itself and cleared only when the fetch
+				// fails, so the subordinate list is read once per screen unless a read fails.
 				if(!isRunGetSub)
 				{
 					mGetSubThread = new Thread(new GetSubEmployeeThread());
@@ -560,7 +562,11 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 		    try {
 				switch (msg.what) {
 				case GET_MONTH_REPORT_SUCCESS:
-					updateMonthReportList(mRecord);
+					// A late answer for an earlier month is not shown.
+					if (msg.arg1 == mReadCount) {
+						mRecord = (MonthReport) msg.obj;
+						updateMonthReportList(mRecord);
+					}
 					hideProgress();
 					break;
 					
@@ -571,8 +577,9 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 					
 				case GET_SUB_EMPLOYEE_SUCCESS:
 					mSubView.UpdateView(mListSub);
-					// Switches to the subordinate page as soon as the list arrives.
-					vfHrRecord.setDisplayedChild(1);
+					// Shows the subordinate page when the list arrives, unless the user went back.
+					if (pageIndex == 1)
+						vfHrRecord.setDisplayedChild(1);
 					
 					hideProgress();
 					break;
@@ -588,6 +595,8 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 
 	private class GetMonthReportThread implements Runnable 
 	{
+		private int readIndex = ++mReadCount;
+
 		@Override
 		public void run() 
 		{
@@ -621,13 +630,13 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 
 		        String feedback = HttpSend.get(getUrl);
 				
-				// A fresh object is filled each time. The handler then reads mRecord on the main
-				// thread after the message is sent.
-				mRecord = new MonthReport();
+				// A fresh object is filled each time and sent with the message. The handler sets
+				// mRecord from it on the main thread, only when it answers the newest read.
+				MonthReport record = new MonthReport();
 				
-				if(true == JsonParse.getMonthReport(feedback, mRecord))
+				if(true == JsonParse.getMonthReport(feedback, record))
 				{
-					myHandler.sendEmptyMessage(GET_MONTH_REPORT_SUCCESS);
+					myHandler.obtainMessage(GET_MONTH_REPORT_SUCCESS, readIndex, 0, record).sendToTarget();
 				}else{
 					myHandler.sendEmptyMessage(GET_MONTH_REPORT_FAIL);
 				}
@@ -658,6 +667,7 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 			}
 			catch (Exception e) 
 			{
+				isRunGetSub = false;
 				// A failed subordinate fetch reuses the month-report failure message, so the user
 				// sees the same toast and the progress indicator is hidden.
 				myHandler.sendEmptyMessage(GET_MONTH_REPORT_FAIL);

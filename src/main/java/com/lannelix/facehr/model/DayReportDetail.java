@@ -1,9 +1,11 @@
 package com.lannelix.facehr.model;
 
+import java.io.Serializable;
+
 /***************************************************************************
  * 类日统计明细
  ***************************************************************************/
-public class DayReportDetail {
+public class DayReportDetail implements Serializable {
 
 	public String mOnWorkTime;//上班打卡时间
 	public String mOffWorkTime;//下班打卡时间

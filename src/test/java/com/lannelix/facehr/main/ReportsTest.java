@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +25,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lannelix.facehr.R;
+import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.DayReport;
 import com.lannelix.facehr.sortlistview.SortListView;
 import com.lannelix.facehr.timewheel.WheelView;
+import com.lannelix.facehr.util.HttpSend;
 
+import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -40,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -203,7 +211,50 @@ public class ReportsTest {
 		waitForShown(() -> expectedRecords(LI_LEI, last), () -> records(theirs));
 	}
 
+	/** The read of records that the screen started last. */
+	private static Thread readThread(HrRecordActivity a) throws Exception {
+		Field field = HrRecordActivity.class.getDeclaredField("mGetHRThread");
+		field.setAccessible(true);
+		return (Thread) field.get(a);
+	}
+
+	@Test
+	public void aMonthPickedWhileThisMonthsRecordsAreSlowShowsItsRecordsAlone() throws Exception {
+		YearMonth last = YearMonth.now().minusMonths(1);
+		MainActivity main = login("demo", "manager", "123456");
+		click(main, R.id.btn_hr_record);
+		HrRecordActivity mine;
+		Thread first, second;
+		synchronized (Class.forName("stubserver.Store")) { // the server answers nothing meanwhile: a slow network
+			mine = next(main, HrRecordActivity.class);
+			first = readThread(mine);
+			pickMonth(mine, last);
+			second = readThread(mine);
+		}
+		first.join();
+		second.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(expectedRecords(MANAGER, last), records(mine));
+	}
+
 	// ---- day report
+
+	@Test
+	public void aDayReportWithItsPunchPairsGoesIntoAnIntent() throws Exception {
+		YearMonth last = YearMonth.now().minusMonths(1);
+		login("demo", "staff1", "123456");
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance",
+				Context.MODE_PRIVATE);
+		List<DayReport> reports = new ArrayList<>();
+		assertTrue(JsonParse.getDayReport(HttpSend.get("https://www.attendance.example/Check/GetDayStat?Token="
+				+ sp.getString("HR_TOKEN", "") + "&EmployeeID=" + sp.getString("EMPLOYEE_ID", "") + "&StartTime="
+				+ last.atDay(1) + "%2000:00:00&EndTime=" + last.atEndOfMonth() + "%2023:59:59"), reports));
+		Parcel parcel = Parcel.obtain();
+		new Intent().putExtra("DayReport", reports.get(0)).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		DayReport read = (DayReport) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("DayReport");
+		assertEquals(reports.get(0).mListDetail.get(0).mOnWorkTime, read.mListDetail.get(0).mOnWorkTime);
+	}
 
 	/** Per day, last first: day and week day, day status, status, reason, first on and off time (" red" when shown red). */
 	private static List<String> expectedDays(Context c, int e, YearMonth m) {

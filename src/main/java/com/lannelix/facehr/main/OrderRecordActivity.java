@@ -50,7 +50,7 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
     private int mLastSize = 0;
 
     private static final int LOAD_FINISH = 1;
-    private boolean mDataLoading = false;
+    private volatile boolean mDataLoading = false;
 
     private ProgressDialog mProgressDialog = null;
 
@@ -63,6 +63,7 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
         mRecyclerViewAdapter.clearData();
         iStart = 0;
         mPageIndex = 0;
+        mDataLoading = true; // set here, before the thread runs, so a second call is ignored
         Thread thread = new Thread(new GetOrderRecordThread());
         thread.start();
     }
@@ -80,6 +81,7 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
             // The offset is the page index times the page size. For example, page 2 starts at
             // record 40.
             iStart = mPageIndex * 20;
+            mDataLoading = true;
             Thread thread = new Thread(new GetOrderRecordThread());
             thread.start();
         } else {
@@ -151,6 +153,7 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
             mAppID = mSP.getString("APPID", ""); //AppID
             mAppToken = mSP.getString("FACE_TOKEN", ""); //FACE_TOKEN
             // The first page loads as soon as the screen opens.
+            mDataLoading = true;
             Thread thread = new Thread(new GetOrderRecordThread());
             thread.start();
         } catch(Exception ex) {
@@ -174,7 +177,7 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
         public void handleMessage(Message msg) {
             try {
                 if (msg.what == LOAD_FINISH) {
-                    mRecyclerViewAdapter.addAllData(items);
+                    mRecyclerViewAdapter.addAllData((ArrayList<OrderRecord>) msg.obj);
                     mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                 }
             } catch (Exception ex) {
@@ -198,10 +201,13 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
                     // PageSize 20 must match the full-page check in onLoadMore.
                     urlQuery = url + "&iStart=" + iStart + "&PageSize=" + 20;
                     String strResult = HttpSend.get(urlQuery);
+                    // A new list for each page, handed to the UI thread, which may still be adding the last one.
+                    items = new ArrayList<>();
                     JsonParse.getOrderRecord(strResult, items);
                     mLastSize = items.size();
                     Message message = new Message();
                     message.what = LOAD_FINISH;
+                    message.obj = items;
                     myHandler.sendMessage(message);
                 }
             } catch(Exception e) {

@@ -64,6 +64,11 @@ public final class TestSupport {
 		fail("condition not met in time");
 	}
 
+	/** Checks that no session token or password went to the server over plain HTTP since the test began. */
+	public static void assertCredentialsOverHttps() {
+		assertEquals(new java.util.ArrayList<String>(), StubServer.plainCredentials());
+	}
+
 	/** Waits for a toast with the given text. */
 	public static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

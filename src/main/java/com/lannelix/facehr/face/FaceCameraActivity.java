@@ -101,13 +101,13 @@ abstract class FaceCameraActivity extends BaseActivity implements SurfaceHolder.
 
 	/** 人脸服务 (应用平台) 的接口地址, 带 AppID 和 Token */
 	static String faceUrl(SharedPreferences sp, String name) {
-		return "http://www.payserver.example/" + name + "?Token="
+		return "https://www.payserver.example/" + name + "?Token="
 				+ URIencode.encodeURIComponent(sp.getString("FACE_TOKEN", "")) + "&AppID=" + sp.getString("APPID", "");
 	}
 
 	/** 向 HR 提交申请 (8 人脸录入, 9 外勤) 的地址, 带地点 */
 	static String requestUrl(SharedPreferences sp, int category, String place) {
-		return "http://www.hr-service.example/Signature/AddSignature?Token="
+		return "https://www.hr-service.example/Signature/AddSignature?Token="
 				+ URIencode.encodeURIComponent(sp.getString("HR_TOKEN", "")) + "&EmployeeID="
 				+ sp.getString("EMPLOYEE_ID", "") + "&Category=" + category + "&AddrDes="
 				+ URIencode.encodeURIComponent(place);

@@ -137,7 +137,7 @@ public class FaceIdentifyActivity extends FaceCameraActivity {
 				Location.distanceBetween(location.getLatitude(), location.getLongitude(), mSP.getFloat("OFFSET_Y", 0),
 						mSP.getFloat("OFFSET_X", 0), distance);
 				if (distance[0] <= mSP.getInt("HR_DISTANCE", 0)) { // 考勤范围内: 打卡
-					JsonResult result = JsonParse.getDutyResult(HttpSend.get("http://www.hr-portal.example/Duty/AddDuty?Token="
+					JsonResult result = JsonParse.getDutyResult(HttpSend.get("https://www.hr-portal.example/Duty/AddDuty?Token="
 							+ URIencode.encodeURIComponent(mSP.getString("HR_TOKEN", "")) + "&EmployeeID="
 							+ mSP.getString("EMPLOYEE_ID", "") + "&OffsetX=" + location.getLongitude() + "&OffsetY="
 							+ location.getLatitude()));

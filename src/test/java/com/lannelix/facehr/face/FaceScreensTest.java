@@ -1,5 +1,6 @@
 package com.lannelix.facehr.face;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -181,6 +182,7 @@ public class FaceScreensTest {
 		FlowApprovalTest.opinion(detail, R.id.btn_agree, "Clear photo", detail.getString(R.string.msg_commit_success));
 		login("demo", "staff1", "123456");
 		assertEquals(person, prefs.getString("PERSON_ID", ""));
+		assertCredentialsOverHttps();
 	}
 
 	@Test
@@ -232,6 +234,7 @@ public class FaceScreensTest {
 			}
 			return false;
 		});
+		assertCredentialsOverHttps();
 	}
 
 	@Test
@@ -264,5 +267,6 @@ public class FaceScreensTest {
 		OutSideAttRequestActivity mine = open(main, R.id.btn_outside_approval, OutSideAttRequestActivity.class);
 		waitFor(() -> mine.findViewById(R.id.tv_outside_att_address) != null);
 		assertEquals(FaceEnrollActivity.place(there), text(mine, R.id.tv_outside_att_address));
+		assertCredentialsOverHttps();
 	}
 }

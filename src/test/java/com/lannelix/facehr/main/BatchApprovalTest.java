@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.next;
 import static com.lannelix.facehr.TestSupport.startServer;
@@ -116,6 +117,7 @@ public class BatchApprovalTest {
 		commit(batch, R.id.btn_disagree, 1, 1, 0);
 		back(flow, batch, R.id.btn_return);
 		waitFor(() -> table(flow, 0).getChildCount() == 0 && table(flow, 1).getChildCount() == 3);
+		assertCredentialsOverHttps();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lannelix.facehr.main;
 
 import static com.lannelix.facehr.TestSupport.alert;
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -67,6 +68,7 @@ public class CompanyRegistTest {
 		assertEquals("secret1", ((TextView) loginScreen.findViewById(R.id.et_user_password)).getText().toString());
 
 		login(code, "admin", "secret1");
+		assertCredentialsOverHttps();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -100,6 +101,7 @@ public class FaceEnrollRequestTest {
 		waitForToast(revoked.getString(R.string.msg_revoke_success));
 		back(list, revoked, R.id.btn_hr_return);
 		assertEquals(list.getString(R.string.msg_have_revoke), text(lobby, R.id.tv_approval_status));
+		assertCredentialsOverHttps();
 	}
 
 	/** staff1's list of face-enrolment requests, once it shows this many rows. */

@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -72,7 +73,7 @@ public class FlowApprovalTest {
 
 	/** Signs a user of the demo company in at the stub and returns the session (Token, EmployeeID). */
 	static JSONObject session(String login) throws Exception {
-		return new JSONObject(HttpSend.get("http://hr-service.example/Home/XCLogin?CompanyName=demo&Name=" + login
+		return new JSONObject(HttpSend.get("https://hr-service.example/Home/XCLogin?CompanyName=demo&Name=" + login
 				+ "&Password=" + MD5Encoder.encode("123456"))).getJSONObject("Result");
 	}
 
@@ -84,7 +85,7 @@ public class FlowApprovalTest {
 	/** The same, a face-enrolment with the photo at this address (null: staff1's photo at the stub). */
 	static String file(int category, String time, String place, String photo) throws Exception {
 		JSONObject staff = session("staff1");
-		String url = "http://hr-service.example/Signature/AddSignature?Token=" + staff.getString("Token")
+		String url = "https://hr-service.example/Signature/AddSignature?Token=" + staff.getString("Token")
 				+ "&Category=" + category + "&AddrDes=" + URIencode.encodeURIComponent(place) + "&StartTime="
 				+ URIencode.encodeURIComponent(time);
 		if (category == 8)
@@ -122,7 +123,7 @@ public class FlowApprovalTest {
 
 	/** The manager's opinion on a request, given straight to the stub. */
 	static void judge(String signatureId, int code, String comment) throws Exception {
-		HttpSend.get("http://hr-service.example/Check/Aduit?Token=" + session("manager").getString("Token")
+		HttpSend.get("https://hr-service.example/Check/Aduit?Token=" + session("manager").getString("Token")
 				+ "&SignatureID=" + signatureId + "&ConditionCode=" + code + "&Content="
 				+ URIencode.encodeURIComponent(comment));
 	}
@@ -227,6 +228,7 @@ public class FlowApprovalTest {
 
 		flow.findViewById(R.id.btn_approved).performClick();
 		assertEquals(1, ((ViewFlipper) flow.findViewById(R.id.vf_flow_approval)).getDisplayedChild());
+		assertCredentialsOverHttps();
 	}
 
 	@Test
@@ -269,6 +271,7 @@ public class FlowApprovalTest {
 		assertEquals("Get well", text(steps.getChildAt(0), R.id.tv_approval_detail));
 		assertEquals(View.GONE, judged.findViewById(R.id.btn_agree).getVisibility());
 		assertEquals(View.GONE, judged.findViewById(R.id.btn_revoke).getVisibility());
+		assertCredentialsOverHttps();
 	}
 
 	@Test

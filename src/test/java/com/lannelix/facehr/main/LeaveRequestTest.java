@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -106,6 +107,7 @@ public class LeaveRequestTest {
 		assertEquals("Li Lei", text(steps(detail, 1).getChildAt(0), R.id.tv_approval_name));
 		detail = openRow(list, 1, LeaveRequestDetailActivity.class);
 		assertEquals("Bank", text(detail, R.id.tv_request_reason));
+		assertCredentialsOverHttps();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lannelix.facehr.main;
 
 import static com.lannelix.facehr.TestSupport.alert;
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -168,6 +169,7 @@ public class MainActivityTest {
 
 		prefs.edit().clear().commit();
 		login("demo", "staff1", "abcdef");
+		assertCredentialsOverHttps();
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class OrderRecordTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance",
 				Context.MODE_PRIVATE);
 		for (int i = 0; i < count; i++) {
-			HttpSend.get("http://www.payserver.example/Order/Create?Token=" + prefs.getString("FACE_TOKEN", "")
+			HttpSend.get("https://www.payserver.example/Order/Create?Token=" + prefs.getString("FACE_TOKEN", "")
 					+ "&AppID=" + prefs.getString("APPID", "") + "&PersonCapacity=" + persons + "&ExpireTime="
 					+ LocalDate.now().plusYears(2) + "&PayStatus=0&PayType=wxpay&payTotalFee=1");
 		}

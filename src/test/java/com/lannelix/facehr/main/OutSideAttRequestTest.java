@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -82,5 +83,6 @@ public class OutSideAttRequestTest {
 		assertEquals(OutSideAttRequestDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(mine, ((SupperRecord) intent.getParcelableExtra("RECORD")).mRequestID);
 		assertTrue(intent.getBooleanExtra("IsMy", false));
+		assertCredentialsOverHttps();
 	}
 }

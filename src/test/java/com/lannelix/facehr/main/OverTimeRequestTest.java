@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -68,6 +69,7 @@ public class OverTimeRequestTest {
 		OverTimeRequestDetailActivity detail = openRow(list, 0, OverTimeRequestDetailActivity.class);
 		assertEquals("2.5", text(detail, R.id.tv_request_hour));
 		assertEquals("Manager approval", text(steps(detail, 1).getChildAt(0), R.id.tv_approval_post));
+		assertCredentialsOverHttps();
 	}
 
 	private static OverTimeRequestNewActivity newForm() {

@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -83,6 +84,7 @@ public class RegisterRequestTest {
 		RegisterRequestDetailActivity detail = openRow(list, 0, RegisterRequestDetailActivity.class);
 		assertEquals("Visited a client", text(detail, R.id.tv_request_reason));
 		assertEquals("Manager approval", text(steps(detail, 1).getChildAt(0), R.id.tv_approval_post));
+		assertCredentialsOverHttps();
 	}
 
 	@Test
@@ -101,6 +103,7 @@ public class RegisterRequestTest {
 		waitForToast(detail.getString(R.string.msg_revoke_fail)
 				+ ":(6)The request has finished approval and cannot be revoked");
 		assertFalse(detail.findViewById(R.id.btn_revoke).isEnabled());
+		assertCredentialsOverHttps();
 	}
 
 	private static boolean progressShown() {

@@ -1,6 +1,7 @@
 package com.lannelix.facehr.main;
 
 import static com.lannelix.facehr.TestSupport.alert;
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -209,6 +210,7 @@ public class ReportsTest {
 
 		HrRecordActivity theirs = openStaff(mine, HrRecordActivity.class, "Li Lei");
 		waitForShown(() -> expectedRecords(LI_LEI, last), () -> records(theirs));
+		assertCredentialsOverHttps();
 	}
 
 	/** The read of records that the screen started last. */
@@ -306,6 +308,7 @@ public class ReportsTest {
 
 		DayReportActivity theirs = openStaff(mine, DayReportActivity.class, "Li Lei");
 		waitForShown(() -> expectedDays(theirs, LI_LEI, last), () -> days(theirs));
+		assertCredentialsOverHttps();
 	}
 
 	// ---- month report
@@ -349,5 +352,6 @@ public class ReportsTest {
 
 		MonthReportActivity theirs = openStaff(mine, MonthReportActivity.class, "Han Mei");
 		waitForShown(() -> expectedTotals(HAN_MEI, now), () -> totals(theirs));
+		assertCredentialsOverHttps();
 	}
 }

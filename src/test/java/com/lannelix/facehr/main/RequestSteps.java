@@ -116,10 +116,10 @@ final class RequestSteps {
 	/** The manager logs in elsewhere and agrees to the request. */
 	static void approveAsManager(String signatureId) throws Exception {
 		// the password is sent as its MD5, as the login screen does: MD5("123456")
-		JSONObject login = new JSONObject(HttpSend.get("http://hr-service.example/Home/XCLogin?CompanyName=demo"
+		JSONObject login = new JSONObject(HttpSend.get("https://hr-service.example/Home/XCLogin?CompanyName=demo"
 				+ "&Name=manager&Password=e10adc3949ba59abbe56e057f20f883e"));
 		String token = login.getJSONObject("Result").getString("Token");
-		JSONObject audit = new JSONObject(HttpSend.get("http://hr-service.example/Check/Aduit?Token=" + token
+		JSONObject audit = new JSONObject(HttpSend.get("https://hr-service.example/Check/Aduit?Token=" + token
 				+ "&SignatureID=" + signatureId + "&ConditionCode=128&Content=ok"));
 		assertEquals("0", audit.getString("Code"));
 	}

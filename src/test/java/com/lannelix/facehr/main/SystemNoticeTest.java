@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -40,5 +41,6 @@ public class SystemNoticeTest {
 		waitForToast(notices.getString(R.string.msg_no_record));
 		click(notices, R.id.btn_return);
 		assertTrue(notices.isFinishing());
+		assertCredentialsOverHttps();
 	}
 }

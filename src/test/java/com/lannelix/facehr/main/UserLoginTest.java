@@ -1,5 +1,6 @@
 package com.lannelix.facehr.main;
 
+import static com.lannelix.facehr.TestSupport.assertCredentialsOverHttps;
 import static com.lannelix.facehr.TestSupport.click;
 import static com.lannelix.facehr.TestSupport.login;
 import static com.lannelix.facehr.TestSupport.next;
@@ -49,6 +50,7 @@ public class UserLoginTest {
 		assertFalse(prefs.getString("HR_TOKEN", "").isEmpty());
 		assertEquals(1, prefs.getInt("LOGIN_STATUS", 0));
 		assertNotNull(FileUtil.GetImage(main, prefs.getString("EMPLOYEE_ID", "") + ".jpg"));
+		assertCredentialsOverHttps();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.lannelix.facehr.main.MainActivity;
 import com.lannelix.facehr.main.UserLoginActivity;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -66,7 +67,7 @@ public final class TestSupport {
 
 	/** Checks that no session token or password went to the server over plain HTTP since the test began. */
 	public static void assertCredentialsOverHttps() {
-		assertEquals(new java.util.ArrayList<String>(), StubServer.plainCredentials());
+		assertEquals(new ArrayList<String>(), StubServer.plainCredentials());
 	}
 
 	/** Waits for a toast with the given text. */

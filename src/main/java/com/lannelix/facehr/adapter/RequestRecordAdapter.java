@@ -3,8 +3,6 @@ package com.lannelix.facehr.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,8 +19,8 @@ import com.lannelix.facehr.model.OutsideAttRecord;
 import com.lannelix.facehr.model.OverTimeRecord;
 import com.lannelix.facehr.model.RegisterRecord;
 import com.lannelix.facehr.model.SupperRecord;
+import com.lannelix.facehr.util.ImageLoader;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -287,32 +285,9 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 imageView.setLayoutParams(layoutParams);
                 if (!faceEnrollImages[i].isEmpty()) {
                     // The image is opened and decoded on a thread of its own, not while the row is
-                    // bound, and set on the UI thread. Any
-                    // exception from the URL, the stream or the decode leaves that ImageView empty
-                    // but still added.
-                    final String image = faceEnrollImages[i];
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                URL url = new URL(image);
-                                InputStream is = url.openStream();
-                                try {
-                                    final Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            imageView.setImageBitmap(bitmap);
-                                        }
-                                    });
-                                } finally {
-                                    is.close();
-                                }
-                            }catch (Exception e)
-                            {
-                            }
-                        }
-                    }).start();
+                    // bound, and set on the UI thread. Any exception from the URL, the stream or the
+                    // decode leaves that ImageView empty but still added.
+                    ImageLoader.load(imageView, faceEnrollImages[i]);
                 }
                 faceEnrollRequestViewHolder.layout_face_enroll_image.addView(imageView);
             }

@@ -32,9 +32,9 @@ import com.lannelix.facehr.timewheel.StrericWheelAdapter;
 import com.lannelix.facehr.timewheel.WheelView;
 import com.lannelix.facehr.util.CommonData;
 import com.lannelix.facehr.util.HttpSend;
+import com.lannelix.facehr.util.ImageLoader;
 import com.lannelix.facehr.util.URIencode;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -186,29 +186,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 					mParams.setMargins(3, 3, 3, 3);
 					iv.setLayoutParams(mParams);
 					if (!faceEnrollImages[i].isEmpty()) {
-						// 图片在后台线程下载，再交给UI线程显示
-						final String image = faceEnrollImages[i];
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								try {
-									InputStream is = new URL(image).openStream();
-									try {
-										final Bitmap bitmap = BitmapFactory.decodeStream(is);
-										runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												iv.setImageBitmap(bitmap);
-											}
-										});
-									} finally {
-										is.close();
-									}
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
-						}).start();
+						ImageLoader.load(iv, faceEnrollImages[i]);
 					}
 					ll.addView(iv);
 				}

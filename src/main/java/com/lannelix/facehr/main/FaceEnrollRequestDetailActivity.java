@@ -33,6 +33,7 @@ import com.lannelix.facehr.model.ID_Approval;
 import com.lannelix.facehr.model.JsonResult;
 import com.lannelix.facehr.model.SupperRecord;
 import com.lannelix.facehr.util.HttpSend;
+import com.lannelix.facehr.util.ImageLoader;
 import com.lannelix.facehr.util.URIencode;
 
 import java.io.InputStream;
@@ -139,29 +140,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
                 params.setMargins(3, 3, 3, 3);
                 imageView.setLayoutParams(params);
                 if (!images[i].isEmpty()) {
-                    // 图片在后台线程下载，再交给UI线程显示
-                    final String image = images[i];
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                InputStream is = new URL(image).openStream();
-                                try {
-                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            imageView.setImageBitmap(bitmap);
-                                        }
-                                    });
-                                } finally {
-                                    is.close();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }).start();
+                    ImageLoader.load(imageView, images[i]);
                 }
                 layout.addView(imageView);
             }

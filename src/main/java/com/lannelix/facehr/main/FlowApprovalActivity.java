@@ -49,9 +49,9 @@ import com.lannelix.facehr.timewheel.StrericWheelAdapter;
 import com.lannelix.facehr.timewheel.WheelView;
 import com.lannelix.facehr.util.CommonData;
 import com.lannelix.facehr.util.HttpSend;
+import com.lannelix.facehr.util.ImageLoader;
 import com.lannelix.facehr.util.URIencode;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -415,38 +415,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 		    	        lp.setMargins(3, 3, 3, 3);
 		    	        photo.setLayoutParams(lp);
 
-		    	        final String strUrl = strUrlList[j];
-		    	        // 在后台线程下载图片，再交给UI线程显示
-		    	        new Thread(new Runnable()
-		    	        {
-		    	        	public void run()
-		    	        	{
-		    	        		try
-		    	        		{
-		    	        			URL imageUrl =  new URL(strUrl);
-		    	        			InputStream is = imageUrl .openStream();
-		    	        			try
-		    	        			{
-		    	        				final Bitmap newBitmap= BitmapFactory.decodeStream(is);
-		    	        				runOnUiThread(new Runnable()
-		    	        				{
-		    	        					public void run()
-		    	        					{
-		    	        						photo.setImageBitmap(newBitmap);
-		    	        					}
-		    	        				});
-		    	        			}
-		    	        			finally
-		    	        			{
-		    	        				is.close();
-		    	        			}
-		    	        		}
-		    	        		catch(Exception ex)
-		    	        		{
-		    	        			ex.printStackTrace();
-		    	        		}
-		    	        	}
-		    	        }).start();
+		    	        ImageLoader.load(photo, strUrlList[j]);
 		    	        LinearLayout layoutPhoto = (LinearLayout)view2.findViewById(R.id.layout_face_enroll_image);
 		    	        layoutPhoto.addView(photo);
 			    	}

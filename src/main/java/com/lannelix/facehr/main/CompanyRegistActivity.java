@@ -46,9 +46,9 @@ public class CompanyRegistActivity extends BaseActivity {
 	private Handler myHandler = new MyHandler();
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		try {
-			super.onCreate(paramBundle);
+			super.onCreate(savedInstanceState);
 			setContentView(R.layout.company_register);
 
 			mCommitUrl = "https://www.hr-attendance.example/Home/XCRegister";
@@ -96,19 +96,19 @@ public class CompanyRegistActivity extends BaseActivity {
 		});
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回
 			Intent data = new Intent();
 			data.putExtra("USER_PASSWORD", mPassword);
 			CompanyRegistActivity.this.setResult(Activity.RESULT_CANCELED, data);
 			finish();
-		} else if ((paramInt == KeyEvent.KEYCODE_FOCUS) || (paramInt == KeyEvent.KEYCODE_CAMERA)) {
+		} else if ((keyCode == KeyEvent.KEYCODE_FOCUS) || (keyCode == KeyEvent.KEYCODE_CAMERA)) {
 			return true;
-		} else if (paramInt == KeyEvent.KEYCODE_MENU) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			super.openOptionsMenu();
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

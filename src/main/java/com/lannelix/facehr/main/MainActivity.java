@@ -850,8 +850,8 @@ public class MainActivity extends BaseActivity implements OnGestureListener {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2,
-			float f, float f2) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2,
+			float distanceX, float distanceY) {
 		return false;
 	}
 

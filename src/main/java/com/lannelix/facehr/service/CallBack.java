@@ -125,11 +125,11 @@ public class CallBack implements MqttCallback {
         }
         // Sent for every payload, including unrecognised ones. setPackage keeps the broadcast
         // inside this app.
-        Intent i2 = new Intent();
-        i2.setAction("Notice");
-        i2.setPackage(mContext.getPackageName());
-        i2.putExtra("Content", content);
-        mContext.sendBroadcast(i2);
+        Intent noticeIntent = new Intent();
+        noticeIntent.setAction("Notice");
+        noticeIntent.setPackage(mContext.getPackageName());
+        noticeIntent.putExtra("Content", content);
+        mContext.sendBroadcast(noticeIntent);
     }
 
 

@@ -156,8 +156,7 @@ public class JsonParse {
         String code_str = "";
         try {
             JSONObject jsonObject = new JSONObject(result);
-            String code = jsonObject.getString("Code");
-            code_str = code;
+            code_str = jsonObject.getString("Code");
         } catch (JSONException e) {
             code_str = "";
             e.printStackTrace();
@@ -649,8 +648,8 @@ public class JsonParse {
 
                 DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
-                dayHour.mDays = String.valueOf(decimalFormat.format(days));
-                dayHour.mHours = String.valueOf(decimalFormat.format(hour));
+                dayHour.mDays = decimalFormat.format(days);
+                dayHour.mHours = decimalFormat.format(hour);
                 success = true;
             }
 

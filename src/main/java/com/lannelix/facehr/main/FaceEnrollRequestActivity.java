@@ -277,8 +277,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 		}
 		String[] monthData = new String[12];
 		for (int i = 0; i < 12; i++) {
-			final int a = i;
-			monthData[i] = String.valueOf(a + 1);
+			monthData[i] = String.valueOf(i + 1);
 			if (monthData[i].length() < 2) {
 				monthData[i] = "0" + monthData[i];
 			}

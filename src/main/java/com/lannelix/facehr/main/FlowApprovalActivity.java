@@ -240,8 +240,8 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
        
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);         
         
-        View vContent1 = (View)inflater.inflate(R.layout.hr_table, null);
-        View vContent2= (View)inflater.inflate(R.layout.hr_table, null);        
+        View vContent1 = inflater.inflate(R.layout.hr_table, null);
+        View vContent2= inflater.inflate(R.layout.hr_table, null);        
         vgParent.addView(vContent1);
         vgParent.addView(vContent2);
     }
@@ -869,7 +869,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
             public void onClick(DialogInterface dialog,int which)
             {
             	 
-            	String strMonth = (String)monthwheel.getCurrentItemValue();
+            	String strMonth = monthwheel.getCurrentItemValue();
             	if(strMonth.length() == 1)
             	{
             		strMonth = "0"+strMonth;

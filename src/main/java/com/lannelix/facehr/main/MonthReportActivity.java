@@ -464,15 +464,13 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 		// 2044. A selected year outside that range gives an out-of-range item index.
 		String strYears[] = new String[30];
 		for (int i = 0; i < strYears.length; i++) {
-			int year = i + 2015;
-			strYears[i] = String.valueOf(year);
+			strYears[i] = String.valueOf(i + 2015);
 		}
 
 		String strMonths[] = new String[12];
 		for (int i = 0; i < strMonths.length; i++) {
 			// The month wheel holds "1" to "12", so item index = month - 1.
-			int day = i + 1;
-			strMonths[i] = String.valueOf(day);
+			strMonths[i] = String.valueOf(i + 1);
 		}
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(

@@ -132,7 +132,7 @@ public class OutSideAttRequestActivity extends BaseActivity {
                 final View view = inflater.inflate(R.layout.outside_att_request_row, null);
 
                 TextView tv_approval_status = (TextView) view.findViewById(R.id.tv_approval_status);
-                tv_approval_status.setText(((OutsideAttRecord)record).mApprovalStatusDisp);
+                tv_approval_status.setText(record.mApprovalStatusDisp);
 
                 TextView tv_leave_request_employee = (TextView) view.findViewById(R.id.tv_leave_request_employee);
                 tv_leave_request_employee.setText(record.mEmployeeName);
@@ -154,8 +154,7 @@ public class OutSideAttRequestActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(OutSideAttRequestActivity.this, OutSideAttRequestDetailActivity.class);
-                        boolean bIsMy = true;
-                        i.putExtra("IsMy", bIsMy);
+                        i.putExtra("IsMy", true);
 
                         i.putExtra("RECORD", record);
 

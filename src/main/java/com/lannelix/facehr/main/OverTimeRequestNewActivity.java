@@ -542,7 +542,7 @@ public class OverTimeRequestNewActivity extends BaseActivity {
 							// example, 18:00 to 20:30 is 9,000,000 ms, which gives 2.5, and a span
 							// of 1 h 20 min gives 1.33.
 							DecimalFormat  df = new DecimalFormat("#.##");
-							etRequestHours.setText(String.valueOf(df.format((float)(CalTime/1000.0/60.0/60.0))));
+							etRequestHours.setText(df.format((float)(CalTime/1000.0/60.0/60.0)));
 						}
 						dialog.cancel();
 					}

@@ -262,7 +262,6 @@ public class RegisterRequestActivity extends BaseActivity{
 				
 				mListRecord.add(0, record);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				final RegisterRecord record1 = record;
 				View view = inflater.inflate(R.layout.leave_request_row, null);
 				
 				TextView tvApprovalStatus = (TextView) view
@@ -296,7 +295,7 @@ public class RegisterRequestActivity extends BaseActivity{
 								RegisterRequestActivity.this,
 								RegisterRequestDetailActivity.class);
 						intent.putExtra("IsMy", true);
-						intent.putExtra("RECORD", record1);
+						intent.putExtra("RECORD", record);
 						startActivityForResult(intent, SINGLE_REQUEST_CODE);
 					}
 				});

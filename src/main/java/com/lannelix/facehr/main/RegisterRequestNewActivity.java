@@ -411,8 +411,6 @@ public class RegisterRequestNewActivity extends BaseActivity {
 		ad.setTitle(R.string.msg_time_select);
 		ad.setPositiveButton(R.string.msg_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int sumthin) {
-						String attendanceTime = null;
-
 						String month = monthWheel.getCurrentItemValue();
 						if (month.length() == 1) {
 							month = "0" + month;
@@ -435,8 +433,7 @@ public class RegisterRequestNewActivity extends BaseActivity {
 						sBuffer.append(day).append(" ");
 						sBuffer.append(hour).append(":");
 						sBuffer.append(minute);
-						attendanceTime = sBuffer.toString();
-						tv.setText(attendanceTime) ;
+						tv.setText(sBuffer.toString()) ;
 						dialog.cancel();
 					}
 				});

@@ -636,7 +636,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
     {
     	try
     	{
-    	    if(requestCode == 1)
+    	    if(requestCode == SINGLE_REQUEST_CODE)
     	    {
     	    	ID_Approval IDOperation = null;
     	        
@@ -678,7 +678,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
     	    	}
 
     	    }
-    	    else if(requestCode == 2)
+    	    else if(requestCode == BATCH_REQUEST_CODE)
     	    {
     	    	ArrayList<ID_Approval>  listIDOperation = null ;
     	    	

@@ -153,12 +153,12 @@ public class OutSideAttRequestActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(OutSideAttRequestActivity.this, OutSideAttRequestDetailActivity.class);
-                        i.putExtra("IsMy", true);
+                        Intent intent = new Intent(OutSideAttRequestActivity.this, OutSideAttRequestDetailActivity.class);
+                        intent.putExtra("IsMy", true);
 
-                        i.putExtra("RECORD", record);
+                        intent.putExtra("RECORD", record);
 
-                        startActivityForResult(i, 1);
+                        startActivityForResult(intent, SINGLE_REQUEST_CODE);
                     }
                 });
             }
@@ -180,7 +180,7 @@ public class OutSideAttRequestActivity extends BaseActivity {
                                 Intent intent = new Intent(OutSideAttRequestActivity.this, OutSideAttRequestDetailActivity.class);
                                 intent.putExtra("IsMy", true);
                                 intent.putExtra("RECORD", updateRecord);
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, SINGLE_REQUEST_CODE);
                             }
                         });
                         break;
@@ -193,7 +193,7 @@ public class OutSideAttRequestActivity extends BaseActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == SINGLE_REQUEST_CODE) {
             //获取到修改后的审批状态
             ID_Approval id_operation = data.getParcelableExtra("ID_OPERATION");
             //如果返回的是正常的参数

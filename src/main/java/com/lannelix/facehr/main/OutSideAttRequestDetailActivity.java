@@ -112,7 +112,7 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 				public void onClick(View v) {		
 					Intent intent=new Intent();  
 					intent.putExtra("ID_OPERATION", id_approval);  
-					setResult(1, intent);
+					setResult(SINGLE_REQUEST_CODE, intent);
 					finish();
 				}
 			});
@@ -182,7 +182,7 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){	        	
         	Intent intent=new Intent();  
 			intent.putExtra("ID_OPERATION", id_approval);  
-			setResult(1, intent);
+			setResult(SINGLE_REQUEST_CODE, intent);
 			finish();
         }
         else if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {

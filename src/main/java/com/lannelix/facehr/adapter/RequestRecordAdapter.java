@@ -18,6 +18,7 @@ import com.lannelix.facehr.model.LeaveRecord;
 import com.lannelix.facehr.model.OutsideAttRecord;
 import com.lannelix.facehr.model.OverTimeRecord;
 import com.lannelix.facehr.model.RegisterRecord;
+import com.lannelix.facehr.model.RequestType;
 import com.lannelix.facehr.model.SupperRecord;
 import com.lannelix.facehr.util.ImageLoader;
 
@@ -142,20 +143,20 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Types 2, 1 and 5 share one layout and holder. Only the fields bound into it differ.
-        if (viewType == 2 || viewType == 1
-                || viewType == 5) {
+        if (viewType == RequestType.LEAVE || viewType == RequestType.OVERTIME
+                || viewType == RequestType.REGISTER) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leave_request_row, parent, false);
             view.setOnClickListener(this);
             return new CommonRequestViewHolder(view);
         }
-        else if (viewType == 9)
+        else if (viewType == RequestType.OUTSIDE_ATT)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.outside_att_request_row, parent, false);
             view.setOnClickListener(this);
             return new OutSideRequestViewHolder(view);
         }
-        else if (viewType == 8)
+        else if (viewType == RequestType.FACE_ENROLL)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.face_enroll_request_row, parent, false);
             view.setOnClickListener(this);
@@ -170,7 +171,7 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The holder's view type comes from getItemViewType, i.e. the record's mRequestType. This
         // keeps each cast below in line with the holder built in onCreateViewHolder.
         int type = viewHolder.getItemViewType();
-        if (type == 2) {
+        if (type == RequestType.LEAVE) {
 
             CommonRequestViewHolder commonRequestViewHolder = (CommonRequestViewHolder)viewHolder;
             LeaveRecord rowData = (LeaveRecord)dataList.get(position);
@@ -195,7 +196,7 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
             // position. onClick reads it.
             commonRequestViewHolder.itemView.setTag(position);
         }
-        else if (type == 1) {
+        else if (type == RequestType.OVERTIME) {
 
             CommonRequestViewHolder commonRequestViewHolder = (CommonRequestViewHolder)viewHolder;
             OverTimeRecord rowData = (OverTimeRecord)dataList.get(position);
@@ -218,7 +219,7 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
             commonRequestViewHolder.tv_leave_request_reason.setText(rowData.mRequestReason);
             commonRequestViewHolder.itemView.setTag(position);
 
-        } else if (type == 5) {
+        } else if (type == RequestType.REGISTER) {
 
             CommonRequestViewHolder commonRequestViewHolder = (CommonRequestViewHolder)viewHolder;
             RegisterRecord rowData = (RegisterRecord)dataList.get(position);
@@ -233,7 +234,7 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
             commonRequestViewHolder.tv_leave_request_reason.setText(rowData.mRequestReason);
             commonRequestViewHolder.itemView.setTag(position);
 
-        } else if (type == 9) {
+        } else if (type == RequestType.OUTSIDE_ATT) {
 
             OutSideRequestViewHolder outSideRequestViewHolder = (OutSideRequestViewHolder)viewHolder;
 
@@ -249,7 +250,7 @@ public class RequestRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             outSideRequestViewHolder.itemView.setTag(position);
 
-        } else if (type == 8) {
+        } else if (type == RequestType.FACE_ENROLL) {
 
             FaceEnrollRequestViewHolder faceEnrollRequestViewHolder = (FaceEnrollRequestViewHolder)viewHolder;
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.model.JsonResult;
 import com.lannelix.facehr.model.RequestResult;
+import com.lannelix.facehr.model.RequestType;
 import com.lannelix.facehr.util.FileUtil;
 import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.URIencode;
@@ -146,7 +147,7 @@ public class FaceEnrollActivity extends FaceCameraActivity {
 				FileUtil.SaveImage(FaceEnrollActivity.this, mBitmap, mEmployeeID + ".jpg");
 
 				// 人脸录入申请: 图片与地点
-				String url = requestUrl(mSP, 8, place(mLocation)) + "&ImageUrl="
+				String url = requestUrl(mSP, RequestType.FACE_ENROLL, place(mLocation)) + "&ImageUrl="
 						+ URIencode.encodeURIComponent(faceImageUrl(faceID));
 				if (JsonParse.getRequestApproval(HttpSend.get(url), new RequestResult())) {
 					showToast(R.string.msg_face_enroll_success);

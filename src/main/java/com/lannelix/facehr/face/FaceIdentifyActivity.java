@@ -17,6 +17,7 @@ import com.lannelix.facehr.R;
 import com.lannelix.facehr.model.JsonResult;
 import com.lannelix.facehr.model.MatchResult;
 import com.lannelix.facehr.model.RequestResult;
+import com.lannelix.facehr.model.RequestType;
 import com.lannelix.facehr.util.CommonData;
 import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.URIencode;
@@ -189,7 +190,7 @@ public class FaceIdentifyActivity extends FaceCameraActivity {
 		public void run() {
 			try {
 				showProgress(R.string.msg_commiting);
-				String url = requestUrl(mSP, 9, mPlace) + "&StartTime="
+				String url = requestUrl(mSP, RequestType.OUTSIDE_ATT, mPlace) + "&StartTime="
 						+ URIencode.encodeURIComponent(CommonData.TimeFormat.format(new Date()));
 				if (JsonParse.getRequestApproval(HttpSend.get(url), new RequestResult())) {
 					showToast(R.string.msg_hr_success_out_range);

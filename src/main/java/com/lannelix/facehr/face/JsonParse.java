@@ -23,6 +23,7 @@ import com.lannelix.facehr.model.OverTimeRecord;
 import com.lannelix.facehr.model.PriceCalc;
 import com.lannelix.facehr.model.RegisterRecord;
 import com.lannelix.facehr.model.RequestResult;
+import com.lannelix.facehr.model.RequestType;
 import com.lannelix.facehr.model.SubEmployeeInfo;
 import com.lannelix.facehr.model.SupperRecord;
 import com.lannelix.facehr.model.WxPayResponse;
@@ -368,7 +369,7 @@ public class JsonParse {
 
                             try {
                                 // Category: 2 leave, 1 overtime, 5 register, 8 face enroll, 9 outside attendance
-                                if (type == 2) {
+                                if (type == RequestType.LEAVE) {
                                     LeaveRecord item = new LeaveRecord();
                                     item.mRequestID = requestID;
                                     item.mRequestType = type;
@@ -395,7 +396,7 @@ public class JsonParse {
                                     days = new BigDecimal(jsonItem.getDouble("TotalDay")).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                     item.mLeaveDays = days;
                                     supperRecords.add(item);
-                                }else if (type == 1) {
+                                }else if (type == RequestType.OVERTIME) {
                                     OverTimeRecord overItem = new OverTimeRecord();
                                     overItem.mRequestID = requestID;
                                     overItem.mRequestType = type;
@@ -416,7 +417,7 @@ public class JsonParse {
                                     double floatHour = new BigDecimal(hour).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                     overItem.mOverTimeHours = floatHour;
                                     supperRecords.add(overItem);
-                                }else if (type == 5) {
+                                }else if (type == RequestType.REGISTER) {
                                     RegisterRecord regItem = new RegisterRecord();
                                     regItem.mRequestID = requestID;
                                     regItem.mRequestType = type;
@@ -434,7 +435,7 @@ public class JsonParse {
                                     regItem.mRegisterType = jsonItem.getString("AttendanceTypeName");
 
                                     supperRecords.add(regItem);
-                                }else if (type == 8){
+                                }else if (type == RequestType.FACE_ENROLL){
                                     FaceEnrollRecord faceRecord = new FaceEnrollRecord();
                                     faceRecord.mRequestID = requestID;
                                     faceRecord.mRequestType = type;
@@ -452,7 +453,7 @@ public class JsonParse {
                                     faceRecord.mFaceEnrollImageUrl = jsonItem.getString("ImageUrl");
 
                                     supperRecords.add(faceRecord);
-                                }else if (type == 9){
+                                }else if (type == RequestType.OUTSIDE_ATT){
                                     OutsideAttRecord outsideAttRecord = new OutsideAttRecord();
                                     outsideAttRecord.mRequestID = requestID;
                                     outsideAttRecord.mRequestType = type;

@@ -32,6 +32,7 @@ import com.lannelix.facehr.model.LeaveRecord;
 import com.lannelix.facehr.model.OutsideAttRecord;
 import com.lannelix.facehr.model.OverTimeRecord;
 import com.lannelix.facehr.model.RegisterRecord;
+import com.lannelix.facehr.model.RequestType;
 import com.lannelix.facehr.model.SupperRecord;
 import com.lannelix.facehr.util.HttpSend;
 import com.lannelix.facehr.util.URIencode;
@@ -182,7 +183,7 @@ public class BatchApprovalActivity extends BaseActivity {
             try {
                 SupperRecord supperRecord = mListRecord.get(i);
                 if (supperRecord.mApprovalStatus == 1) {
-                    if (supperRecord.mRequestType == 2) {/*请假单*/
+                    if (supperRecord.mRequestType == RequestType.LEAVE) {/*请假单*/
                         View leaveOverView = mInflater.inflate(R.layout.flow_approval_row_batch, null);
 
                         LeaveRecord lRecord = (LeaveRecord) mListRecord.get(i);
@@ -203,7 +204,7 @@ public class BatchApprovalActivity extends BaseActivity {
 
                         leaveOverView.setTag(i);
                         mTableApproval.addView(leaveOverView);
-                    } else if (supperRecord.mRequestType == 5) {/*补申报*/
+                    } else if (supperRecord.mRequestType == RequestType.REGISTER) {/*补申报*/
                         View registerOverView = mInflater.inflate(R.layout.flow_approval_row_batch, null);
 
                         RegisterRecord rgRecord = (RegisterRecord) mListRecord.get(i);
@@ -222,7 +223,7 @@ public class BatchApprovalActivity extends BaseActivity {
 
                         registerOverView.setTag(i);
                         mTableApproval.addView(registerOverView);
-                    } else if (supperRecord.mRequestType == 1) {/*加班*/
+                    } else if (supperRecord.mRequestType == RequestType.OVERTIME) {/*加班*/
                         View transferOverView = mInflater.inflate(R.layout.flow_approval_row_batch, null);
 
                         OverTimeRecord otRecord = (OverTimeRecord) mListRecord.get(i);
@@ -243,7 +244,7 @@ public class BatchApprovalActivity extends BaseActivity {
 
                         transferOverView.setTag(i);
                         mTableApproval.addView(transferOverView);
-                    } else if (supperRecord.mRequestType == 8) {/*人脸录入*/
+                    } else if (supperRecord.mRequestType == RequestType.FACE_ENROLL) {/*人脸录入*/
                         View faceEnrollOverview = mInflater.inflate(R.layout.face_enroll_approval_row_batch,null);
                         FaceEnrollRecord faceEnrollRecord = (FaceEnrollRecord) mListRecord.get(i);
 
@@ -286,7 +287,7 @@ public class BatchApprovalActivity extends BaseActivity {
                         }
                         faceEnrollOverview.setTag(i);
                         mTableApproval.addView(faceEnrollOverview);
-                    } else if (supperRecord.mRequestType == 9) {/*外勤打卡*/
+                    } else if (supperRecord.mRequestType == RequestType.OUTSIDE_ATT) {/*外勤打卡*/
                         View outsideAttOverview = mInflater.inflate(R.layout.outside_att_approval_row_batch,null);
 
                         OutsideAttRecord outsideAttRecord = (OutsideAttRecord) mListRecord.get(i);

@@ -44,6 +44,7 @@ import com.lannelix.facehr.model.LeaveRecord;
 import com.lannelix.facehr.model.OutsideAttRecord;
 import com.lannelix.facehr.model.OverTimeRecord;
 import com.lannelix.facehr.model.RegisterRecord;
+import com.lannelix.facehr.model.RequestType;
 import com.lannelix.facehr.model.SupperRecord;
 import com.lannelix.facehr.timewheel.StrericWheelAdapter;
 import com.lannelix.facehr.timewheel.WheelView;
@@ -273,7 +274,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 		    	
 		    	final SupperRecord record = list.get(i);
 		    	
-		    	if(record.mRequestType == 2)
+		    	if(record.mRequestType == RequestType.LEAVE)
 		    	{
 		    		final LeaveRecord thisrecord = (LeaveRecord)list.get(i);
 		    		 
@@ -313,7 +314,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 	        	        }
 	        	    });
 		    	}
-		    	else if(record.mRequestType == 5)
+		    	else if(record.mRequestType == RequestType.REGISTER)
 		    	{
 		    		final RegisterRecord thisrecord = (RegisterRecord)list.get(i);
 		    		 
@@ -352,7 +353,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 	        	        }
 	        	    });
 		    	}
-		    	else if(record.mRequestType == 1)
+		    	else if(record.mRequestType == RequestType.OVERTIME)
 		    	{
 		    		final OverTimeRecord thisrecord = (OverTimeRecord)list.get(i);
 		    		 
@@ -392,7 +393,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 	        	        }
 	        	    });
 		    	}
-		    	else if(record.mRequestType == 8) // 人脸录入
+		    	else if(record.mRequestType == RequestType.FACE_ENROLL) // 人脸录入
 		    	{
 		    		View view2 = inflater.inflate(R.layout.face_enroll_request_row, null);
 				    	
@@ -451,7 +452,7 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 	        	        }
 	        	    });
 		    	}
-		    	else if(record.mRequestType == 9) // 外勤考勤
+		    	else if(record.mRequestType == RequestType.OUTSIDE_ATT) // 外勤考勤
 		    	{
 		    		View view2 = inflater.inflate(R.layout.outside_att_request_row, null);
 				    	
@@ -528,27 +529,27 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
     	    	        {
     	    	        	Intent detailIntent=null;
     	    	        	
-    	    	        	if(updateRecord.mRequestType == 2)
+    	    	        	if(updateRecord.mRequestType == RequestType.LEAVE)
     	    	        	{
 	    	        	       	  detailIntent = new Intent(FlowApprovalActivity.this, 
 	    	        				LeaveRequestDetailActivity.class);
     	    	        	}						    	
-    	    	        	else if(updateRecord.mRequestType == 5)
+    	    	        	else if(updateRecord.mRequestType == RequestType.REGISTER)
     	    	        	{
 	    	        	       	  detailIntent = new Intent(FlowApprovalActivity.this, 
 	    	        				RegisterRequestDetailActivity.class);
     	    	        	}
-    	    	        	else if(updateRecord.mRequestType == 1)
+    	    	        	else if(updateRecord.mRequestType == RequestType.OVERTIME)
     	    	        	{
 	    	        	       	  detailIntent = new Intent(FlowApprovalActivity.this, 
 	    	        				OverTimeRequestDetailActivity.class);
     	    	        	}
-    	    	        	else if(updateRecord.mRequestType == 8)
+    	    	        	else if(updateRecord.mRequestType == RequestType.FACE_ENROLL)
     	    	        	{
 	    	        	       	  detailIntent = new Intent(FlowApprovalActivity.this, 
 	    	        				FaceEnrollRequestDetailActivity.class);
     	    	        	}
-    	    	        	else if(updateRecord.mRequestType == 9)
+    	    	        	else if(updateRecord.mRequestType == RequestType.OUTSIDE_ATT)
     	    	        	{
 	    	        	       	  detailIntent = new Intent(FlowApprovalActivity.this, 
 	    	        			    OutSideAttRequestDetailActivity.class);

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.ApprovalOpinion;
+import com.lannelix.facehr.model.ApprovalStatus;
 import com.lannelix.facehr.model.FaceEnrollRecord;
 import com.lannelix.facehr.model.ID_Approval;
 import com.lannelix.facehr.model.JsonResult;
@@ -112,7 +114,7 @@ public class BatchApprovalActivity extends BaseActivity {
             public void onClick(View v) {
                 mCommitSuccess = 0;
                 mCommitFail = 0;
-                mApprovalOpinion = 128;
+                mApprovalOpinion = ApprovalOpinion.AGREE;
 
                 int total = mTableApproval.getChildCount();
                 CheckBox cb;
@@ -138,7 +140,7 @@ public class BatchApprovalActivity extends BaseActivity {
             public void onClick(View v) {
                 mCommitSuccess = 0;
                 mCommitFail = 0;
-                mApprovalOpinion = 256;
+                mApprovalOpinion = ApprovalOpinion.DISAGREE;
 
                 int total = mTableApproval.getChildCount();
                 CheckBox cb;
@@ -182,7 +184,7 @@ public class BatchApprovalActivity extends BaseActivity {
         for (int i = mListRecord.size() - 1; i >= 0; i--) {
             try {
                 SupperRecord supperRecord = mListRecord.get(i);
-                if (supperRecord.mApprovalStatus == 1) {
+                if (supperRecord.mApprovalStatus == ApprovalStatus.NOAPPROVE) {
                     if (supperRecord.mRequestType == RequestType.LEAVE) {/*请假单*/
                         View leaveOverView = mInflater.inflate(R.layout.flow_approval_row_batch, null);
 

@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.ApprovalOpinion;
+import com.lannelix.facehr.model.ApprovalStatus;
 import com.lannelix.facehr.model.ApprovalStep;
 import com.lannelix.facehr.model.FaceEnrollRecord;
 import com.lannelix.facehr.model.ID_Approval;
@@ -160,7 +162,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
             mBtnAgree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mApprovalOpinion = 128;
+                    mApprovalOpinion = ApprovalOpinion.AGREE;
                     ApprovalComment();
                 }
             });
@@ -169,7 +171,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
             mBtnDisagree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mApprovalOpinion = 256;
+                    mApprovalOpinion = ApprovalOpinion.DISAGREE;
                 ApprovalComment();
                 }
             });
@@ -208,7 +210,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
                 }
             } else {  // 待我审批
                 mBtnRevoke.setVisibility(View.GONE);
-                if (mRecord.mApprovalStatus != 1) {  // 不是待审批
+                if (mRecord.mApprovalStatus != ApprovalStatus.NOAPPROVE) {  // 不是待审批
                     mBtnAgree.setVisibility(View.GONE);
                     mBtnDisagree.setVisibility(View.GONE);
                 }
@@ -252,13 +254,13 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
                 tvIndex.setText(String.valueOf(i + 1) + ".");
 
                 TextView tvStatus = (TextView) layoutItem.findViewById(R.id.tv_approval_status);
-                if (step.mApprovalOpinion == 0)
+                if (step.mApprovalOpinion == ApprovalOpinion.APPROVALING)
                     tvStatus.setText(R.string.msg_status_approving);
-                else if (step.mApprovalOpinion == 128)
+                else if (step.mApprovalOpinion == ApprovalOpinion.AGREE)
                     tvStatus.setText(R.string.msg_agree);
-                else if (step.mApprovalOpinion == 256)
+                else if (step.mApprovalOpinion == ApprovalOpinion.DISAGREE)
                     tvStatus.setText(R.string.msg_disagree);
-                else if (step.mApprovalOpinion == 3)
+                else if (step.mApprovalOpinion == ApprovalOpinion.ROLLBACK)
                     tvStatus.setText(R.string.msg_rollback);
 
                 TextView tvFinished = (TextView) layoutItem.findViewById(R.id.tv_is_finish);
@@ -428,7 +430,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
                 mResult = JsonParse.getRevokeApproval(content);
                 if (mResult.mCode == 0) {
                     id_approval.mRequestID = mRecord.mRequestID;
-                    id_approval.mOpinion = 4;
+                    id_approval.mOpinion = ApprovalOpinion.REVOKE;
                     myHandler.sendEmptyMessage(REVOKE_REQUEST_SUCCESS);
                 } else {
                     myHandler.sendEmptyMessage(REVOKE_REQUEST_FAIL);

@@ -37,6 +37,8 @@ import android.widget.ViewFlipper;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.ApprovalOpinion;
+import com.lannelix.facehr.model.ApprovalStatus;
 import com.lannelix.facehr.model.FaceEnrollRecord;
 import com.lannelix.facehr.model.ID_Approval;
 import com.lannelix.facehr.model.ID_View;
@@ -284,8 +286,8 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 			    			thisrecord.mLeaveStartTime+"~"+thisrecord.mLeaveEndTime+","+getResources().getString(R.string.msg_total)+thisrecord.mLeaveDays+getResources().getString(R.string.msg_day_unit));
 			    	((TextView)view.findViewById(R.id.tv_leave_request_reason)).setText(thisrecord.mRequestReason);
 			    	
-			    	if(thisrecord.mApprovalStatus == 1
-			    			|| thisrecord.mApprovalStatus == 0)
+			    	if(thisrecord.mApprovalStatus == ApprovalStatus.NOAPPROVE
+			    			|| thisrecord.mApprovalStatus == ApprovalStatus.NG)
 			    	{
 			    		vgUnApproved.addView(view);	
 			    		mListUnApproveRecord.add(thisrecord);
@@ -323,8 +325,8 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 			    	((TextView)view.findViewById(R.id.tv_leave_request_time)).setText(thisrecord.mRegisterTime);
 			    	((TextView)view.findViewById(R.id.tv_leave_request_reason)).setText(thisrecord.mRequestReason);
 			    	
-			    	if(thisrecord.mApprovalStatus == 1
-			    			|| thisrecord.mApprovalStatus == 0)
+			    	if(thisrecord.mApprovalStatus == ApprovalStatus.NOAPPROVE
+			    			|| thisrecord.mApprovalStatus == ApprovalStatus.NG)
 			    	{
 			    		vgUnApproved.addView(view);	
 			    		mListUnApproveRecord.add(thisrecord);
@@ -363,8 +365,8 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 			    			thisrecord.mOverTimeStartTime+"~"+thisrecord.mOverTimeEndTime+","+getResources().getString(R.string.msg_total)+thisrecord.mOverTimeHours+getResources().getString(R.string.msg_hour_unit));
 			    	((TextView)view.findViewById(R.id.tv_leave_request_reason)).setText(thisrecord.mRequestReason);
 			    	
-			    	if(thisrecord.mApprovalStatus == 1
-			    			|| thisrecord.mApprovalStatus == 0)
+			    	if(thisrecord.mApprovalStatus == ApprovalStatus.NOAPPROVE
+			    			|| thisrecord.mApprovalStatus == ApprovalStatus.NG)
 			    	{
 			    		vgUnApproved.addView(view);	
 			    		mListUnApproveRecord.add(thisrecord);
@@ -421,8 +423,8 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 		    	        layoutPhoto.addView(photo);
 			    	}
 			    	
-			    	if(thisrecord.mApprovalStatus == 1
-			    			|| thisrecord.mApprovalStatus == 0)
+			    	if(thisrecord.mApprovalStatus == ApprovalStatus.NOAPPROVE
+			    			|| thisrecord.mApprovalStatus == ApprovalStatus.NG)
 			    	{
 			    		vgUnApproved.addView(view2);	
 			    		mListUnApproveRecord.add(thisrecord);
@@ -463,8 +465,8 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
 			    	((TextView)view2.findViewById(R.id.tv_outside_att_time)).setText(thisrecord.mAttTime);	
 			    	((TextView)view2.findViewById(R.id.tv_outside_att_address)).setText(thisrecord.mAttAddress);
                     
-			    	if(thisrecord.mApprovalStatus == 1
-			    			|| thisrecord.mApprovalStatus == 0)
+			    	if(thisrecord.mApprovalStatus == ApprovalStatus.NOAPPROVE
+			    			|| thisrecord.mApprovalStatus == ApprovalStatus.NG)
 			    	{
 			    		vgUnApproved.addView(view2);	
 			    		mListUnApproveRecord.add(thisrecord);
@@ -661,13 +663,13 @@ public class FlowApprovalActivity extends BaseActivity  implements GestureDetect
                         tlApprovedRecord.addView(item.view);
                         
                         
-                        if(IDOperation.mOpinion == 128)
+                        if(IDOperation.mOpinion == ApprovalOpinion.AGREE)
                         {
-                        	item.mRecord.mApprovalStatus = 4;
+                        	item.mRecord.mApprovalStatus = ApprovalStatus.AGREE;
                         }
-                        else if(IDOperation.mOpinion == 256)
+                        else if(IDOperation.mOpinion == ApprovalOpinion.DISAGREE)
                         {
-                        	item.mRecord.mApprovalStatus = 3;
+                        	item.mRecord.mApprovalStatus = ApprovalStatus.DISAGREE;
                         }                           
                         
                         mRequestID = IDOperation.mRequestID;                     

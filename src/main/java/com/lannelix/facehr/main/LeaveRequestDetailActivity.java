@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.ApprovalOpinion;
+import com.lannelix.facehr.model.ApprovalStatus;
 import com.lannelix.facehr.model.ApprovalStep;
 import com.lannelix.facehr.model.ID_Approval;
 import com.lannelix.facehr.model.JsonResult;
@@ -152,7 +154,7 @@ public class LeaveRequestDetailActivity extends BaseActivity   {
 		 {
 			@Override
 			public void onClick(View v) {
-				mApprovalOpinion=128;
+				mApprovalOpinion=ApprovalOpinion.AGREE;
 				ApprovalComment();
 			}   
 		 });
@@ -162,7 +164,7 @@ public class LeaveRequestDetailActivity extends BaseActivity   {
 		 {
 			@Override
 			public void onClick(View v) {
-				mApprovalOpinion=256;
+				mApprovalOpinion=ApprovalOpinion.DISAGREE;
 				ApprovalComment();
 			}   
 		 });
@@ -208,7 +210,7 @@ public class LeaveRequestDetailActivity extends BaseActivity   {
 			 }
 		 }else{
 			 mBtnRevoke.setVisibility(View.GONE); 
-			 if(mLeaveRecord.mApprovalStatus!=1)
+			 if(mLeaveRecord.mApprovalStatus!=ApprovalStatus.NOAPPROVE)
 			 {
 				 mBtnAgree.setVisibility(View.GONE);
 				 mBtnDisagree.setVisibility(View.GONE);
@@ -278,7 +280,7 @@ public class LeaveRequestDetailActivity extends BaseActivity   {
 			  if(mRevokeResult.mCode==0)
 			  {
 				  id_approval.mRequestID=mLeaveRecord.mRequestID; 
-				  id_approval.mOpinion=4;
+				  id_approval.mOpinion=ApprovalOpinion.REVOKE;
 				  
 				  myHandler.sendEmptyMessage(REVOKE_REQUEST_SUCCESS);
 			  }else{ 
@@ -311,16 +313,16 @@ public class LeaveRequestDetailActivity extends BaseActivity   {
 			 indexView.setText(String.valueOf(nTokenIndex++)+".");
 			
 			 TextView statusView =(TextView) view.findViewById(R.id.tv_approval_status);
-			 if(step.mApprovalOpinion==0)
+			 if(step.mApprovalOpinion==ApprovalOpinion.APPROVALING)
 			 {
 				statusView.setText(R.string.msg_status_approving);
-			 }else if(step.mApprovalOpinion==128)
+			 }else if(step.mApprovalOpinion==ApprovalOpinion.AGREE)
 			 {
 					statusView.setText(R.string.msg_agree);
-			 }else if(step.mApprovalOpinion==256)
+			 }else if(step.mApprovalOpinion==ApprovalOpinion.DISAGREE)
 			 {
 					statusView.setText(R.string.msg_disagree);
-			 }else if(step.mApprovalOpinion==3)
+			 }else if(step.mApprovalOpinion==ApprovalOpinion.ROLLBACK)
 			 {
 					statusView.setText(R.string.msg_rollback);
 			 }

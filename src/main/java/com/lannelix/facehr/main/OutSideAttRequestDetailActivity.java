@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.ApprovalOpinion;
+import com.lannelix.facehr.model.ApprovalStatus;
 import com.lannelix.facehr.model.ApprovalStep;
 import com.lannelix.facehr.model.ID_Approval;
 import com.lannelix.facehr.model.JsonResult;
@@ -121,7 +123,7 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 			mBtnAgree.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					mApprovalOpinion = 128;
+					mApprovalOpinion = ApprovalOpinion.AGREE;
 					ApprovalComment();
 				}
 			});
@@ -129,7 +131,7 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 			mBtnDisagree.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					mApprovalOpinion = 256;		
+					mApprovalOpinion = ApprovalOpinion.DISAGREE;		
 					ApprovalComment();
 				}
 			});
@@ -166,7 +168,7 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 				}
 			}else{
 				mBtnRevoke.setVisibility(View.GONE);
-				if (mRecord.mApprovalStatus != 1){
+				if (mRecord.mApprovalStatus != ApprovalStatus.NOAPPROVE){
 					mBtnAgree.setVisibility(View.GONE);
 					mBtnDisagree.setVisibility(View.GONE);
 				}
@@ -235,7 +237,7 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 				if (mResult.mCode == 0)
 				{	
 					id_approval.mRequestID = mRecord.mRequestID;
-					id_approval.mOpinion = 4;
+					id_approval.mOpinion = ApprovalOpinion.REVOKE;
 					myHandler.sendEmptyMessage(REVOKE_REQUEST_SUCCESS);
 				}else{
 					myHandler.sendEmptyMessage(REVOKE_REQUEST_FAIL);
@@ -320,15 +322,15 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 				tvIndex.setText(String.valueOf(i + 1) + ".");
 				
 				TextView tvStatus = (TextView) itemView.findViewById(R.id.tv_approval_status);
-				if (step.mApprovalOpinion == 0){
+				if (step.mApprovalOpinion == ApprovalOpinion.APPROVALING){
 					tvStatus.setText(R.string.msg_status_approving);		
-				}else if (step.mApprovalOpinion == 128){
+				}else if (step.mApprovalOpinion == ApprovalOpinion.AGREE){
 					tvStatus.setText(R.string.msg_agree);
 				}
-				else if (step.mApprovalOpinion == 256){
+				else if (step.mApprovalOpinion == ApprovalOpinion.DISAGREE){
 					tvStatus.setText(R.string.msg_disagree);
 				}
-				else if (step.mApprovalOpinion == 3){
+				else if (step.mApprovalOpinion == ApprovalOpinion.ROLLBACK){
 					tvStatus.setText(R.string.msg_rollback);
 				}
 				

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.ApprovalOpinion;
+import com.lannelix.facehr.model.ApprovalStatus;
 import com.lannelix.facehr.model.ApprovalStep;
 import com.lannelix.facehr.model.ID_Approval;
 import com.lannelix.facehr.model.JsonResult;
@@ -133,7 +135,7 @@ public class OverTimeRequestDetailActivity extends BaseActivity {
         mBtnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mApprovalOpinion = 128;
+                mApprovalOpinion = ApprovalOpinion.AGREE;
                 ApprovalComment();
             }
         });
@@ -142,7 +144,7 @@ public class OverTimeRequestDetailActivity extends BaseActivity {
         mBtnDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mApprovalOpinion = 256;
+                mApprovalOpinion = ApprovalOpinion.DISAGREE;
                 ApprovalComment();
             }
         });
@@ -181,7 +183,7 @@ public class OverTimeRequestDetailActivity extends BaseActivity {
 
         } else {
             mBtnRevoke.setVisibility(View.GONE);
-            if(mRecord.mApprovalStatus!=1) {
+            if(mRecord.mApprovalStatus!=ApprovalStatus.NOAPPROVE) {
                 mBtnAgree.setVisibility(View.GONE);
                 mBtnDisagree.setVisibility(View.GONE);
             }
@@ -223,13 +225,13 @@ public class OverTimeRequestDetailActivity extends BaseActivity {
 
                 TextView status = (TextView) view.findViewById(R.id.tv_approval_status);
 
-                if (step.mApprovalOpinion == 0) {
+                if (step.mApprovalOpinion == ApprovalOpinion.APPROVALING) {
                     status.setText(R.string.msg_status_approving);
-                } else if (step.mApprovalOpinion == 128) {
+                } else if (step.mApprovalOpinion == ApprovalOpinion.AGREE) {
                     status.setText(R.string.msg_agree);
-                } else if (step.mApprovalOpinion == 256) {
+                } else if (step.mApprovalOpinion == ApprovalOpinion.DISAGREE) {
                     status.setText(R.string.msg_disagree);
-                }else if(step.mApprovalOpinion ==3){
+                }else if(step.mApprovalOpinion ==ApprovalOpinion.ROLLBACK){
                     status.setText(R.string.msg_rollback);
                 }
 
@@ -394,7 +396,7 @@ public class OverTimeRequestDetailActivity extends BaseActivity {
                 mResult = JsonParse.getRevokeApproval(strContent);
                 if (mResult.mCode == 0) {
                     id_approval.mRequestID = mRecord.mRequestID;
-                    id_approval.mOpinion = 4;
+                    id_approval.mOpinion = ApprovalOpinion.REVOKE;
                     myHandler.sendEmptyMessage(REVOKE_REQUEST_SUCCESS);
                 } else {
                     myHandler.sendEmptyMessage(REVOKE_REQUEST_FAIL);

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.lannelix.facehr.R;
 import com.lannelix.facehr.base.BaseActivity;
 import com.lannelix.facehr.face.JsonParse;
+import com.lannelix.facehr.model.ApprovalOpinion;
+import com.lannelix.facehr.model.ApprovalStatus;
 import com.lannelix.facehr.model.ApprovalStep;
 import com.lannelix.facehr.model.ID_Approval;
 import com.lannelix.facehr.model.JsonResult;
@@ -124,7 +126,7 @@ public class RegisterRequestDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 128: 同意
-				mApprovalOpinion = 128;
+				mApprovalOpinion = ApprovalOpinion.AGREE;
 				ApprovalComment();
 				
 			}
@@ -135,7 +137,7 @@ public class RegisterRequestDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 256: 不同意
-				mApprovalOpinion = 256;
+				mApprovalOpinion = ApprovalOpinion.DISAGREE;
 				ApprovalComment();
 				
 			}
@@ -178,7 +180,7 @@ public class RegisterRequestDetailActivity extends BaseActivity {
 				mBtnRevoke.setEnabled(false);
 		} else {
 			mBtnRevoke.setVisibility(View.GONE);
-			if (mRegisterRecord.mApprovalStatus != 1) {
+			if (mRegisterRecord.mApprovalStatus != ApprovalStatus.NOAPPROVE) {
 				mBtnAgree.setVisibility(View.GONE);
 				mBtnDisagree.setVisibility(View.GONE);
 			}
@@ -267,14 +269,14 @@ public class RegisterRequestDetailActivity extends BaseActivity {
 				// 显示审核状态: 0 审核中, 128 同意, 256 不同意, 3 退回
 				TextView tvStatus = (TextView) row
 						.findViewById(R.id.tv_approval_status);
-				if(entity.mApprovalOpinion==0){
+				if(entity.mApprovalOpinion==ApprovalOpinion.APPROVALING){
 					tvStatus.setText(R.string.msg_status_approving);
-				}else if(entity.mApprovalOpinion==128){
+				}else if(entity.mApprovalOpinion==ApprovalOpinion.AGREE){
 					tvStatus.setText(R.string.msg_agree);
-				}else if(entity.mApprovalOpinion==256){
+				}else if(entity.mApprovalOpinion==ApprovalOpinion.DISAGREE){
 					tvStatus.setText(R.string.msg_disagree);
 				}
-				else if(entity.mApprovalOpinion==3){
+				else if(entity.mApprovalOpinion==ApprovalOpinion.ROLLBACK){
 					tvStatus.setText(R.string.msg_rollback);
 				}
 			
@@ -426,7 +428,7 @@ private class ApprovalCommitThread implements Runnable {
 				if(mResult.mCode==0){
 					id_approval.mRequestID=mRegisterRecord.mRequestID;
 					// 4: 已撤回
-					id_approval.mOpinion=4;
+					id_approval.mOpinion=ApprovalOpinion.REVOKE;
 					myHandler.sendEmptyMessage(REVOKE_REQUEST_SUCCESS);
 				}else{
 					myHandler.sendEmptyMessage(REVOKE_REQUEST_FAIL);

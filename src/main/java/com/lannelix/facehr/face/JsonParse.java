@@ -528,20 +528,20 @@ public class JsonParse {
      * stays -1 only if Code itself cannot be read.
      */
     public static JsonResult getCommitApproval(String approvalInfo){
-        JsonResult requestID = new JsonResult(-1, "");
+        JsonResult jsonResult = new JsonResult(-1, "");
 
         try {
             JSONObject jsonObject = new JSONObject(approvalInfo);
-            requestID.mCode = Integer.parseInt(jsonObject.getString("Code"));
-            if (requestID.mCode != 0){
-                requestID.mDesc = jsonObject.getString("ErrorDesc");
+            jsonResult.mCode = Integer.parseInt(jsonObject.getString("Code"));
+            if (jsonResult.mCode != 0){
+                jsonResult.mDesc = jsonObject.getString("ErrorDesc");
             } else
-                requestID.mDesc = jsonObject.getString("Result");
+                jsonResult.mDesc = jsonObject.getString("Result");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return requestID;
+        return jsonResult;
     }
 
     /**

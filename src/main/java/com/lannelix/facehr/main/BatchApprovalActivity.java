@@ -226,26 +226,26 @@ public class BatchApprovalActivity extends BaseActivity {
                         registerOverView.setTag(i);
                         mTableApproval.addView(registerOverView);
                     } else if (supperRecord.mRequestType == RequestType.OVERTIME) {/*加班*/
-                        View transferOverView = mInflater.inflate(R.layout.flow_approval_row_batch, null);
+                        View overTimeOverView = mInflater.inflate(R.layout.flow_approval_row_batch, null);
 
                         OverTimeRecord otRecord = (OverTimeRecord) mListRecord.get(i);
 
-                        TextView tvType = (TextView) transferOverView.findViewById(R.id.tv_approval_type);
+                        TextView tvType = (TextView) overTimeOverView.findViewById(R.id.tv_approval_type);
                         tvType.setText(otRecord.mOverTimeType);
 
-                        TextView tvOtEmployee = (TextView) transferOverView.findViewById(R.id.tv_leave_request_employee);
+                        TextView tvOtEmployee = (TextView) overTimeOverView.findViewById(R.id.tv_leave_request_employee);
                         tvOtEmployee.setText(otRecord.mEmployeeName);
 
-                        TextView tvOtTime = (TextView) transferOverView.findViewById(R.id.tv_leave_request_time);
+                        TextView tvOtTime = (TextView) overTimeOverView.findViewById(R.id.tv_leave_request_time);
                         String time = otRecord.mOverTimeStartTime + "~" + otRecord.mOverTimeEndTime;
                         String time_2 = "," + getResources().getString(R.string.msg_total);//共
                         tvOtTime.setText(time + time_2 + otRecord.mOverTimeHours + getResources().getString(R.string.msg_hour_unit));
 
-                        TextView tvOtReason = (TextView) transferOverView.findViewById(R.id.tv_leave_request_reason);
+                        TextView tvOtReason = (TextView) overTimeOverView.findViewById(R.id.tv_leave_request_reason);
                         tvOtReason.setText(otRecord.mRequestReason);
 
-                        transferOverView.setTag(i);
-                        mTableApproval.addView(transferOverView);
+                        overTimeOverView.setTag(i);
+                        mTableApproval.addView(overTimeOverView);
                     } else if (supperRecord.mRequestType == RequestType.FACE_ENROLL) {/*人脸录入*/
                         View faceEnrollOverview = mInflater.inflate(R.layout.face_enroll_approval_row_batch,null);
                         FaceEnrollRecord faceEnrollRecord = (FaceEnrollRecord) mListRecord.get(i);

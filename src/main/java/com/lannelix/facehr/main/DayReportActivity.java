@@ -207,7 +207,7 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
         }
 	}
 	
-	private void createDayReportList(int first, int last, String dateFormat, ViewGroup vg){		
+	private void createDayReportList(int first, int last, String yearMonth, ViewGroup vg){		
         // 移除之前的View信息
         vg.removeAllViews();
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -220,7 +220,7 @@ public class DayReportActivity extends BaseActivity implements GestureDetector.O
 	            tvDate.setText(strDay);
 	            
 	            // Sun, Mon, Tue, Wed, Thu, Fri, Sat
-	            String strWeek = CommonData.getDayOfWeekByDate(dateFormat+"-"+strDay);
+	            String strWeek = CommonData.getDayOfWeekByDate(yearMonth+"-"+strDay);
 	            TextView tvWeek = (TextView) dayReportRowView.findViewById(R.id.tv_day_report_week);
 	            tvWeek.setText(strWeek);
 	            

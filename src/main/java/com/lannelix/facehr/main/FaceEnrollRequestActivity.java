@@ -215,24 +215,24 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 		}
 	}
 
-	private void updateApprovalControl(List<SupperRecord> originRecord, List<SupperRecord> newRecord,
+	private void updateApprovalControl(List<SupperRecord> listUpdateRecord, List<SupperRecord> listAllRecord,
 			ViewGroup tlApproval) {
-		if (originRecord == null || originRecord.size() == 0)
+		if (listUpdateRecord == null || listUpdateRecord.size() == 0)
 			return;
 
-		for (final SupperRecord originItem : originRecord) {
-			for (int i = 0; i < newRecord.size(); i++) {
+		for (final SupperRecord updateRecord : listUpdateRecord) {
+			for (int i = 0; i < listAllRecord.size(); i++) {
 
-				if (originItem.mRequestID.equals(newRecord.get(i).mRequestID)) {
+				if (updateRecord.mRequestID.equals(listAllRecord.get(i).mRequestID)) {
 					// 重新为Click绑定事件（行是倒序添加的）
-					tlApproval.getChildAt(newRecord.size() - 1 - i).setOnClickListener(new View.OnClickListener() {
+					tlApproval.getChildAt(listAllRecord.size() - 1 - i).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// 请假记录的详细画面
 							Intent intent = new Intent(FaceEnrollRequestActivity.this,
 									FaceEnrollRequestDetailActivity.class);
 							intent.putExtra("IsMy", true);
-							intent.putExtra("RECORD", originItem);
+							intent.putExtra("RECORD", updateRecord);
 							startActivityForResult(intent, SINGLE_REQUEST_CODE);
 						}
 					});

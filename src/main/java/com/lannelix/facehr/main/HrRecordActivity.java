@@ -309,7 +309,7 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 		}
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_FOCUS
@@ -319,7 +319,7 @@ public class HrRecordActivity extends BaseActivity implements GestureDetector.On
 			super.openOptionsMenu();
 		}
 
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean dispatchTouchEvent(MotionEvent ev) {

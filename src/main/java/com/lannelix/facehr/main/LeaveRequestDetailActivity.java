@@ -295,22 +295,22 @@ public class LeaveRequestDetailActivity extends BaseActivity   {
 	}
 	
 	private void updateApprovalStepControl(
-			List<ApprovalStep> listUnread,SupperRecord record, ViewGroup layout) {
+			List<ApprovalStep> listStep,SupperRecord record, ViewGroup layout) {
 		try 
 		{
 		 layout.removeAllViews();
 		 LayoutInflater layoutInflater =(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-		 int nTokenIndex=1;
-		 int nSize=listUnread.size();
+		 int nStepIndex=1;
+		 int nSize=listStep.size();
 		
 		 for (int i = 0; i < nSize; i++) 
 		 {
-			 ApprovalStep step=listUnread.get(i); 
+			 ApprovalStep step=listStep.get(i); 
 			 View view = layoutInflater.inflate(R.layout.approval_step_row, null);
 			 
 			 TextView indexView =(TextView) view.findViewById(R.id.tv_approval_index);
-			 indexView.setText(String.valueOf(nTokenIndex++)+".");
+			 indexView.setText(String.valueOf(nStepIndex++)+".");
 			
 			 TextView statusView =(TextView) view.findViewById(R.id.tv_approval_status);
 			 if(step.mApprovalOpinion==ApprovalOpinion.APPROVALING)

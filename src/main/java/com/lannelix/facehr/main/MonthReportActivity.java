@@ -475,16 +475,16 @@ public class MonthReportActivity extends BaseActivity implements GestureDetector
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		View clock = inflater.inflate(R.layout.picker_month, null);
+		View view = inflater.inflate(R.layout.picker_month, null);
 		
 		int curYear = Integer.parseInt(mYearMonthSelect.substring(0, 4));
 		int curMonth = Integer.parseInt(mYearMonthSelect.substring(5));
 		
-		final WheelView yearWheel = (WheelView) clock.findViewById(R.id.yearwheel);
-		final WheelView monthWheel = (WheelView) clock.findViewById(R.id.monthwheel);
+		final WheelView yearWheel = (WheelView) view.findViewById(R.id.yearwheel);
+		final WheelView monthWheel = (WheelView) view.findViewById(R.id.monthwheel);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(MonthReportActivity.this);
-		builder.setView(clock);
+		builder.setView(view);
 		
 		yearWheel.setAdapter(new StrericWheelAdapter(strYears));
 		yearWheel.setCurrentItem(curYear - 2015);

@@ -113,7 +113,7 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window window = this.getWindow();//获取窗口
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//设置透明
-                ViewGroup mContentView = (ViewGroup) window.getDecorView();
+                ViewGroup decorView = (ViewGroup) window.getDecorView();
 
                 View view = new View(window.getContext());
                 int statusBarHeight = getStatusBarHeight(window.getContext());
@@ -122,7 +122,7 @@ public class OrderRecordActivity extends Activity implements PullLoadMoreRecycle
                 layoutParams.gravity = Gravity.TOP;
                 view.setLayoutParams(layoutParams);
                 view.setBackgroundColor(getResources().getColor(R.color.black));//顶部为全底色
-                mContentView.addView(view);//添加一个假的View
+                decorView.addView(view);//添加一个假的View
 
                 ViewGroup mContentChild = (ViewGroup) ((ViewGroup) this
                         .findViewById(android.R.id.content)).getChildAt(0);

@@ -137,8 +137,8 @@ public class OutSideAttRequestActivity extends BaseActivity {
                 TextView tv_leave_request_employee = (TextView) view.findViewById(R.id.tv_leave_request_employee);
                 tv_leave_request_employee.setText(record.mEmployeeName);
 
-                TextView tv_outside_att_type = (TextView) view.findViewById(R.id.tv_outside_att_time);
-                tv_outside_att_type.setText(((OutsideAttRecord)record).mAttTime);
+                TextView tv_outside_att_time = (TextView) view.findViewById(R.id.tv_outside_att_time);
+                tv_outside_att_time.setText(((OutsideAttRecord)record).mAttTime);
 
                 TextView tv_outside_att_address = (TextView) view.findViewById(R.id.tv_outside_att_address);
                 tv_outside_att_address.setText(((OutsideAttRecord)record).mAttAddress);

@@ -346,8 +346,8 @@ public class OutSideAttRequestDetailActivity extends BaseActivity {
 					tvIsFinish.setVisibility(View.GONE);
 				}
 																	
-				TextView tvDetail = (TextView) itemView.findViewById(R.id.tv_approval_name);
-				tvDetail.setText(step.mApprovalPersonName);				
+				TextView tvName = (TextView) itemView.findViewById(R.id.tv_approval_name);
+				tvName.setText(step.mApprovalPersonName);				
 				if (step.mApprovalPersonPost != null && !step.mApprovalPersonPost.isEmpty())
 				{
 					TextView tvPost = (TextView) itemView.findViewById(R.id.tv_approval_post);
